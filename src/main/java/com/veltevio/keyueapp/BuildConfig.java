@@ -1,0 +1,5 @@
+package com.veltevio.keyueapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

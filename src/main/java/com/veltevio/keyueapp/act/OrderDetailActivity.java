@@ -91,6 +91,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.sendBtn:
 			intent=new Intent(context, OrderBackActivity.class);
+			intent.putExtra("", id);
 			startActivity(intent);
 			break;
 		default:

@@ -43,6 +43,7 @@ public class PaySuccessActivity extends BaseActivity implements OnClickListener{
 		timeTv = (TextView) findViewById(R.id.timeTv);
 		btn = (TextView) findViewById(R.id.btn);
 		btn.setOnClickListener(this);
+		findViewById(R.id.leftBtn).setOnClickListener(this);
 	}
 
 	@Override

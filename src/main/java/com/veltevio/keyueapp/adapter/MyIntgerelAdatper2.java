@@ -22,12 +22,9 @@ public class MyIntgerelAdatper2 extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<RecordBean> list;
 	private Context context;
-	/**
-	 * Takes no list. getCount treats a null list as empty.
-	 */
-	public MyIntgerelAdatper2(Context context) {
+	public MyIntgerelAdatper2(Context context, List<RecordBean> list) {
 		inflater = LayoutInflater.from(context);
-		list=list;
+		this.list=list;
 		this.context=context;
 	}
 

@@ -761,6 +761,9 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 										cityList.add(cb);
 									}
 								}
+								AreaBean cb = new AreaBean();
+								cb.setName("");
+								cityList.add(0, cb);
 								MainLogic.getIns().getQvyu().getList().clear();
 								MainLogic.getIns().getQvyu().getList()
 										.addAll(cityList);

@@ -57,7 +57,7 @@ public class IntegrelFragment2 extends Fragment{
 	private void initView(View view){
 		refreshView = (PullToRefreshListView) view.findViewById(R.id.refreshView);
 		listView = refreshView.getRefreshableView();
-		adapter2 = new MyIntgerelAdatper2(context);
+		adapter2 = new MyIntgerelAdatper2(context, list);
 		listView.setAdapter(adapter2);
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -70,7 +70,7 @@ public class IntegrelFragment2 extends Fragment{
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				if (index > total) {
+				if (index <= total) {
 					reqForRecordList();
 				} else {
 					refreshView.onRefreshComplete();

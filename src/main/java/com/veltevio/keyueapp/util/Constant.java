@@ -5,7 +5,7 @@ public class Constant {
 	public static final String APP_ID = "YOUR_APP_ID";
 	public static final String IMG_URL = "";
 
-	public static final String ROOT_URL = "";
+	public static final String ROOT_URL = "http://shop.example/";
 	public static final String UPLOAD_FILE_URL = "http://shop.example/?m=api&a=uploadImage&appid=1&submit=submit";
 
 	public interface BIZ {

@@ -1,0 +1,63 @@
+package com.veltevio.keyueapp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.veltevio.keyueapp.R;
+import com.veltevio.keyueapp.bean.CityBean;
+import com.veltevio.keyueapp.logic.MainLogic;
+
+import java.util.List;
+
+/**
+ * City names from MainLogic.getCityList().
+ * Item clicks are handled by the caller's OnItemClickListener.
+ */
+public class CityListAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	public CityListAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
+	}
+
+	private List<CityBean> getList() {
+		return MainLogic.getIns().getCityList();
+	}
+
+	@Override
+	public int getCount() {
+		return getList().size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder vh;
+		if (convertView == null) {
+			vh = new ViewHolder();
+			convertView = inflater.inflate(R.layout.chooce_menu_item1, null);
+			vh.tv=(TextView) convertView.findViewById(R.id.tv);
+			convertView.setTag(vh);
+		} else {
+			vh = (ViewHolder) convertView.getTag();
+		}
+		vh.tv.setText(getList().get(position).getName());
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tv;
+	}
+}

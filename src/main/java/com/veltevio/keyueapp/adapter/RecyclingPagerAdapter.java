@@ -1,0 +1,38 @@
+package com.veltevio.keyueapp.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A support PagerAdapter whose pages come from getView, like a list adapter: a page that leaves
+ * the pager is kept and handed back to getView as convertView for a later page.
+ */
+public abstract class RecyclingPagerAdapter extends PagerAdapter {
+	private List<View> recycled=new ArrayList<View>();
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View convertView=recycled.isEmpty()?null:recycled.remove(recycled.size()-1);
+		View view=getView(position, convertView, container);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		View view=(View) object;
+		container.removeView(view);
+		recycled.add(view);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view==object;
+	}
+
+	public abstract View getView(int position, View convertView, ViewGroup container);
+}

@@ -1,0 +1,25 @@
+package com.veltevio.keyueapp.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FenleiBean {
+	private List<Item1Bean> list = new ArrayList<Item1Bean>();
+	private int choosePosition;
+
+	public List<Item1Bean> getList() {
+		return list;
+	}
+
+	public void setList(List<Item1Bean> list) {
+		this.list = list;
+	}
+
+	public int getChoosePosition() {
+		return choosePosition;
+	}
+
+	public void setChoosePosition(int choosePosition) {
+		this.choosePosition = choosePosition;
+	}
+}

@@ -1,0 +1,13 @@
+package com.veltevio.keyueapp.bean;
+
+public class OnSaleMenuBean {
+	private String menuName;
+
+	public String getMenuName() {
+		return menuName;
+	}
+
+	public void setMenuName(String menuName) {
+		this.menuName = menuName;
+	}
+}

@@ -1,7 +1,6 @@
 package com.veltevio.keyueapp.act;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -297,7 +296,7 @@ public class OrderBackActivity extends BaseActivity implements View.OnClickListe
 			rb.setText(brbList.get(i).getName());
 			rb.setTag(brbList.get(i).getId());
 			rb.setButtonDrawable(R.drawable.radiobg3);
-			rb.setTextColor(Color.parseColor(""));
+			rb.setTextColor(context.getResources().getColor(R.color.tv_black));
 			rb.setTextSize(13);
 			group.addView(rb);
 		}

@@ -19,14 +19,15 @@ public class MyBackActivity extends BaseActivity implements View.OnClickListener
 	private TextView leftBtn;
 	private LinearLayout btn1, btn2;
 	private ImageView bottom1, bottom2;
-	private BackFragment1 fragment1 = new BackFragment1();
-	private BackFragment2 fragment2 = new BackFragment2();
+	protected int layout = R.layout.myback_layout;
+	protected Fragment fragment1 = new BackFragment1();
+	protected Fragment fragment2 = new BackFragment2();
 	private Fragment current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.myback_layout);
+		setContentView(layout);
 		initView();
 		showFragment(fragment1);
 	}

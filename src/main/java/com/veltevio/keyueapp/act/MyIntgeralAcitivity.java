@@ -1,78 +1,17 @@
 package com.veltevio.keyueapp.act;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.fragment.IntegrelFragment1;
 import com.veltevio.keyueapp.fragment.IntegrelFragment2;
 
 /**
- * My comments: the comments with score and reply (IntegrelFragment1) and the rated stores (IntegrelFragment2).
+ * My comments: the two-tab screen of MyBackActivity over the comments with score and reply
+ * (IntegrelFragment1) and the rated stores (IntegrelFragment2).
  */
-public class MyIntgeralAcitivity extends BaseActivity implements View.OnClickListener {
-	private TextView leftBtn;
-	private LinearLayout btn1, btn2;
-	private ImageView bottom1, bottom2;
-	private IntegrelFragment1 fragment1 = new IntegrelFragment1();
-	private IntegrelFragment2 fragment2 = new IntegrelFragment2();
-	private Fragment current;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.myintegrel_layout);
-		initView();
-		showFragment(fragment1);
-	}
-
-	private void initView() {
-		leftBtn = (TextView) findViewById(R.id.leftBtn);
-		leftBtn.setOnClickListener(this);
-		btn1 = (LinearLayout) findViewById(R.id.btn1);
-		btn1.setOnClickListener(this);
-		btn2 = (LinearLayout) findViewById(R.id.btn2);
-		btn2.setOnClickListener(this);
-		bottom1 = (ImageView) findViewById(R.id.bottom1);
-		bottom2 = (ImageView) findViewById(R.id.bottom2);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.leftBtn:
-			onBackPressed();
-			break;
-		case R.id.btn1:
-			showFragment(fragment1);
-			break;
-		case R.id.btn2:
-			showFragment(fragment2);
-			break;
-		}
-	}
-
-	private void showFragment(Fragment fragment) {
-		if (fragment == current) {
-			return;
-		}
-		bottom1.setVisibility(fragment == fragment1 ? View.VISIBLE : View.INVISIBLE);
-		bottom2.setVisibility(fragment == fragment2 ? View.VISIBLE : View.INVISIBLE);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current != null) {
-			ft.hide(current);
-		}
-		if (fragment.isAdded()) {
-			ft.show(fragment);
-		} else {
-			ft.add(R.id.body, fragment);
-		}
-		ft.commit();
-		current = fragment;
+public class MyIntgeralAcitivity extends MyBackActivity {
+	public MyIntgeralAcitivity() {
+		layout = R.layout.myintegrel_layout;
+		fragment1 = new IntegrelFragment1();
+		fragment2 = new IntegrelFragment2();
 	}
 }

@@ -13,7 +13,7 @@ import com.veltevio.keyueapp.bean.OrderBean;
 import java.util.List;
 
 /**
- * Refund orders being refunded (status 4). No clicks: the host has no Handler.
+ * Refund orders (BackFragment1: being refunded, status 4). No clicks: the host has no Handler.
  */
 public class MyBackAdatper1 extends BaseAdapter {
 	private LayoutInflater inflater;

@@ -249,7 +249,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 	public void reqForData() {
 		areaTv.setText(MainLogic.getIns().getAreaStr());
 		itemTv.setText(MainLogic.getIns().getItemStr());
-		reqForStoreList(MainLogic.getIns().getAreaId(), MainLogic.getIns().getTradingId(), MainLogic.getIns().getItem1Id(), MainLogic.getIns().getItem2Id());
+		getChooce();
 	}
 
 	@Override

@@ -27,8 +27,4 @@ public class AreaBean {
 	public List<AreaBean2> getList() {
 		return list;
 	}
-
-	public void setList(List<AreaBean2> list) {
-		this.list = list;
-	}
 }

@@ -11,10 +11,6 @@ public class FenleiBean {
 		return list;
 	}
 
-	public void setList(List<Item1Bean> list) {
-		this.list = list;
-	}
-
 	public int getChoosePosition() {
 		return choosePosition;
 	}

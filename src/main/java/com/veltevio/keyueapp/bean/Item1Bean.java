@@ -27,8 +27,4 @@ public class Item1Bean {
 	public List<Item2Bean> getList() {
 		return list;
 	}
-
-	public void setList(List<Item2Bean> list) {
-		this.list = list;
-	}
 }

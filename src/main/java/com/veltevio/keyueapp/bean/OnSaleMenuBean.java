@@ -6,8 +6,4 @@ public class OnSaleMenuBean {
 	public String getMenuName() {
 		return menuName;
 	}
-
-	public void setMenuName(String menuName) {
-		this.menuName = menuName;
-	}
 }

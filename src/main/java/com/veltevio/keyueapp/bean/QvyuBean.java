@@ -11,10 +11,6 @@ public class QvyuBean {
 		return list;
 	}
 
-	public void setList(List<AreaBean> list) {
-		this.list = list;
-	}
-
 	public int getChoosePosition() {
 		return choosePosition;
 	}

@@ -8,10 +8,6 @@ public class RecordBean {
 	private String storeName;
 	private int score;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -62,10 +62,6 @@ public class StoreBean {
 		this.book = book;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public void setAddress(String address) {
 		this.address = address;
 	}
@@ -92,10 +88,6 @@ public class StoreBean {
 
 	public void setAboutUs(String aboutUs) {
 		this.aboutUs = aboutUs;
-	}
-
-	public String getContactUs() {
-		return contactUs;
 	}
 
 	public void setContactUs(String contactUs) {

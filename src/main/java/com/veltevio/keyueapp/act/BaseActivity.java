@@ -6,8 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
+import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.util.GetBitmapCallBack;
 import com.veltevio.keyueapp.util.PictureUtil;
 
@@ -16,11 +19,34 @@ import java.io.InputStream;
 
 /**
  * Superclass of all activities: a support FragmentActivity, so the tab screens can host v4
- * fragments, plus picking a photo from the system gallery.
+ * fragments in R.id.body, plus picking a photo from the system gallery.
  */
 public class BaseActivity extends FragmentActivity {
 	private static final int SELECT_PHOTO = 10001;
 	private GetBitmapCallBack bitmapCallBack;
+	private Fragment shown;
+
+	/**
+	 * Shows fragment in R.id.body in place of the one shown before; false if it is shown already.
+	 */
+	protected boolean showFragment(Fragment fragment) {
+		if (fragment == shown) {
+			return false;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (shown != null) {
+			ft.hide(shown);
+		}
+		if (fragment.isAdded()) {
+			ft.show(fragment);
+		} else {
+			ft.add(R.id.body, fragment);
+		}
+		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
+		shown = fragment;
+		return true;
+	}
 
 	/**
 	 * Opens the system image picker; the picked image goes to callBack.

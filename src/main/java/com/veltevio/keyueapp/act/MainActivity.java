@@ -2,7 +2,6 @@ package com.veltevio.keyueapp.act;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +19,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private Fragment2 fragment2 = new Fragment2();
 	private Fragment3 fragment3 = new Fragment3();
 	private Fragment4 fragment4 = new Fragment4();
-	private Fragment current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,30 +65,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * Shows fragment in body and hides the current one; true if the tab changed (its view now exists).
-	 */
 	private boolean showFragment(Fragment fragment, ImageView bottom) {
-		if (fragment == current) {
-			return false;
-		}
-		bottom1.setVisibility(View.INVISIBLE);
-		bottom2.setVisibility(View.INVISIBLE);
-		bottom3.setVisibility(View.INVISIBLE);
-		bottom4.setVisibility(View.INVISIBLE);
-		bottom.setVisibility(View.VISIBLE);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current != null) {
-			ft.hide(current);
-		}
-		if (fragment.isAdded()) {
-			ft.show(fragment);
-		} else {
-			ft.add(R.id.body, fragment);
-		}
-		ft.commit();
-		getSupportFragmentManager().executePendingTransactions();
-		current = fragment;
-		return true;
+		bottom1.setVisibility(bottom == bottom1 ? View.VISIBLE : View.INVISIBLE);
+		bottom2.setVisibility(bottom == bottom2 ? View.VISIBLE : View.INVISIBLE);
+		bottom3.setVisibility(bottom == bottom3 ? View.VISIBLE : View.INVISIBLE);
+		bottom4.setVisibility(bottom == bottom4 ? View.VISIBLE : View.INVISIBLE);
+		return showFragment(fragment);
 	}
 }

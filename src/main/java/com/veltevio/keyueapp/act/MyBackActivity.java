@@ -2,7 +2,6 @@ package com.veltevio.keyueapp.act;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +21,6 @@ public class MyBackActivity extends BaseActivity implements View.OnClickListener
 	protected int layout = R.layout.myback_layout;
 	protected Fragment fragment1 = new BackFragment1();
 	protected Fragment fragment2 = new BackFragment2();
-	private Fragment current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,22 +56,10 @@ public class MyBackActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void showFragment(Fragment fragment) {
-		if (fragment == current) {
-			return;
-		}
+	@Override
+	protected boolean showFragment(Fragment fragment) {
 		bottom1.setVisibility(fragment == fragment1 ? View.VISIBLE : View.INVISIBLE);
 		bottom2.setVisibility(fragment == fragment2 ? View.VISIBLE : View.INVISIBLE);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current != null) {
-			ft.hide(current);
-		}
-		if (fragment.isAdded()) {
-			ft.show(fragment);
-		} else {
-			ft.add(R.id.body, fragment);
-		}
-		ft.commit();
-		current = fragment;
+		return super.showFragment(fragment);
 	}
 }

@@ -8,13 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veltevio.keyueapp.R;
-import com.veltevio.keyueapp.bean.CityBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 
-import java.util.List;
-
 /**
- * City names from MainLogic.getCityList().
+ * City names from MainLogic.getCityList(), one chooce_menu_item1 row each; the area and class
+ * choosers (Qvyu and Fenlei adapters) show their names in the same rows, the chosen one grey.
  * Item clicks are handled by the caller's OnItemClickListener.
  */
 public class CityListAdapter extends BaseAdapter {
@@ -23,13 +21,18 @@ public class CityListAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	private List<CityBean> getList() {
-		return MainLogic.getIns().getCityList();
-	}
-
 	@Override
 	public int getCount() {
-		return getList().size();
+		return MainLogic.getIns().getCityList().size();
+	}
+
+	protected String getName(int position) {
+		return MainLogic.getIns().getCityList().get(position).getName();
+	}
+
+	/* The row shown as chosen, -1 for none. */
+	protected int getChoosePosition() {
+		return -1;
 	}
 
 	@Override
@@ -53,7 +56,8 @@ public class CityListAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		vh.tv.setText(getList().get(position).getName());
+		vh.tv.setText(getName(position));
+		convertView.setBackgroundColor(position==getChoosePosition()?0xFFE0E0E0:0xFFFFFFFF);
 		return convertView;
 	}
 

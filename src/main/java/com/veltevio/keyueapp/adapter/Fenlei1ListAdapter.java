@@ -1,65 +1,29 @@
 package com.veltevio.keyueapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.veltevio.keyueapp.R;
-import com.veltevio.keyueapp.bean.Item1Bean;
 import com.veltevio.keyueapp.logic.MainLogic;
-
-import java.util.List;
 
 /**
  * Classes; the class at getFenlei().getChoosePosition() is highlighted.
- * Item clicks are handled by the caller's OnItemClickListener.
  */
-public class Fenlei1ListAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
+public class Fenlei1ListAdapter extends CityListAdapter {
 	public Fenlei1ListAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	private List<Item1Bean> getList() {
-		return MainLogic.getIns().getFenlei().getList();
+		super(context);
 	}
 
 	@Override
 	public int getCount() {
-		return getList().size();
+		return MainLogic.getIns().getFenlei().getList().size();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return null;
+	protected String getName(int position) {
+		return MainLogic.getIns().getFenlei().getList().get(position).getName();
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder vh;
-		if (convertView == null) {
-			vh = new ViewHolder();
-			convertView = inflater.inflate(R.layout.chooce_menu_item1, null);
-			vh.tv=(TextView) convertView.findViewById(R.id.tv);
-			convertView.setTag(vh);
-		} else {
-			vh = (ViewHolder) convertView.getTag();
-		}
-		vh.tv.setText(getList().get(position).getName());
-		// The chosen row is grey, every other row white.
-		convertView.setBackgroundColor(position==MainLogic.getIns().getFenlei().getChoosePosition()?0xFFE0E0E0:0xFFFFFFFF);
-		return convertView;
-	}
-
-	class ViewHolder {
-		TextView tv;
+	protected int getChoosePosition() {
+		return MainLogic.getIns().getFenlei().getChoosePosition();
 	}
 }

@@ -1,69 +1,30 @@
 package com.veltevio.keyueapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.veltevio.keyueapp.R;
-import com.veltevio.keyueapp.bean.AreaBean2;
+import com.veltevio.keyueapp.bean.AreaBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Trading areas of the area chosen in getQvyu(); empty while none is chosen.
- * Item clicks are handled by the caller's OnItemClickListener.
+ * Trading areas of the area chosen in getQvyu(); empty while none is chosen (position -1).
  */
-public class Qvyu2ListAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
+public class Qvyu2ListAdapter extends CityListAdapter {
 	public Qvyu2ListAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
-	}
-
-	private List<AreaBean2> getList() {
-		int pos=MainLogic.getIns().getQvyu().getChoosePosition();
-		// Nothing is shown until a first-level row is chosen (position -1).
-		if(pos<0||pos>=MainLogic.getIns().getQvyu().getList().size()){
-			return new ArrayList<AreaBean2>();
-		}
-		return MainLogic.getIns().getQvyu().getList().get(pos).getList();
+		super(context);
 	}
 
 	@Override
 	public int getCount() {
-		return getList().size();
+		int pos=MainLogic.getIns().getQvyu().getChoosePosition();
+		return pos<0||pos>=MainLogic.getIns().getQvyu().getList().size()?0:chosen().getList().size();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return null;
+	protected String getName(int position) {
+		return chosen().getList().get(position).getName();
 	}
 
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder vh;
-		if (convertView == null) {
-			vh = new ViewHolder();
-			convertView = inflater.inflate(R.layout.chooce_menu_item1, null);
-			vh.tv=(TextView) convertView.findViewById(R.id.tv);
-			convertView.setTag(vh);
-		} else {
-			vh = (ViewHolder) convertView.getTag();
-		}
-		vh.tv.setText(getList().get(position).getName());
-		return convertView;
-	}
-
-	class ViewHolder {
-		TextView tv;
+	private AreaBean chosen() {
+		return MainLogic.getIns().getQvyu().getList().get(MainLogic.getIns().getQvyu().getChoosePosition());
 	}
 }

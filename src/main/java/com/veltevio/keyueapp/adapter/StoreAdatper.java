@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Shows the stores found by SearchActivity. Taps are forwarded to SearchActivity with the row
+ * Shows the stores found by SearchActivity. Taps are forwarded to the host (send) with the row
  * position: 1001 for the row body, 1002 for the collection button.
  */
 public class StoreAdatper extends BaseAdapter {
@@ -76,17 +76,21 @@ public class StoreAdatper extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				SearchActivity.sendHandlerMessage(1001, position);
+				send(1001, position);
 			}
 		});
 		vh.collectionBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				SearchActivity.sendHandlerMessage(1002, position);
+				send(1002, position);
 			}
 		});
 		return convertView;
+	}
+
+	protected void send(int what, int position) {
+		SearchActivity.sendHandlerMessage(what, position);
 	}
 	
 	class ViewHolder {

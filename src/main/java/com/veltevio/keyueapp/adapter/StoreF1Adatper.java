@@ -1,102 +1,21 @@
 package com.veltevio.keyueapp.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.fragment.Fragment1;
-import com.veltevio.keyueapp.bean.StoreBean;
 import com.veltevio.keyueapp.logic.MainLogic;
-import com.veltevio.keyueapp.util.StringUtil;
-import com.squareup.picasso.Picasso;
-
-import java.util.List;
 
 /**
- * Shows the home tab stores, MainLogic.getF1StoreList(). Taps are forwarded to Fragment1 with
- * the row position: 1001 for the row body, 1002 for the collection button.
+ * Shows the home tab stores, MainLogic.getF1StoreList(), in StoreAdatper's rows. Taps are forwarded
+ * to Fragment1.
  */
-public class StoreF1Adatper extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<StoreBean> list;
-	private Context context;
+public class StoreF1Adatper extends StoreAdatper {
 	public StoreF1Adatper(Context context) {
-		inflater = LayoutInflater.from(context);
-		list=MainLogic.getIns().getF1StoreList();
-		this.context=context;
+		super(context, MainLogic.getIns().getF1StoreList());
 	}
 
 	@Override
-	public int getCount() {
-		return (list==null?0:list.size());
+	protected void send(int what, int position) {
+		Fragment1.sendHandlerMessage(what, position);
 	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder vh;
-		if (convertView == null) {
-			vh = new ViewHolder();
-			convertView = inflater.inflate(R.layout.store_list_item, null);
-			vh.img=(ImageView) convertView.findViewById(R.id.headPhoto);
-			vh.name=(TextView) convertView.findViewById(R.id.name);
-			vh.content=(TextView) convertView.findViewById(R.id.content);
-			vh.time=(TextView) convertView.findViewById(R.id.time);
-			vh.body=(RelativeLayout) convertView.findViewById(R.id.body);
-			vh.collectionBtn=(ImageView) convertView.findViewById(R.id.collectionBtn);
-			convertView.setTag(vh);
-		} else {
-			vh = (ViewHolder) convertView.getTag();
-		}
-		StoreBean entity=list.get(position);
-		if(!StringUtil.isStringEmpty(entity.getHeadImg())){
-	    	Picasso.with(context).load(entity.getHeadImg()).into(vh.img);
-	     }
-		vh.name.setText(entity.getName());
-		vh.content.setText(entity.getContent());
-		vh.time.setText(entity.getTime());
-		// A collected store shows radio_check and is selected; otherwise radio_un.
-		vh.collectionBtn.setImageResource(entity.isBook()?R.drawable.radio_check:R.drawable.radio_un);
-		vh.collectionBtn.setSelected(entity.isBook());
-		vh.body.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				Fragment1.sendHandlerMessage(1001, position);
-			}
-		});
-		vh.collectionBtn.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				Fragment1.sendHandlerMessage(1002, position);
-			}
-		});
-		return convertView;
-	}
-	
-	class ViewHolder {
-		RelativeLayout body;
-		ImageView img;
-		TextView name;
-		TextView content;
-		TextView time;
-		ImageView collectionBtn;
-	}
-
 }

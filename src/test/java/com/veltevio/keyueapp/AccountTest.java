@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -38,10 +37,7 @@ import com.veltevio.keyueapp.util.ConfigApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,22 +62,21 @@ public class AccountTest extends AppTestCase {
 		MainActivity main = next(login, MainActivity.class);
 		assertTrue(login.isFinishing());
 		assertEquals("Tester", MainLogic.getIns().getUserInfo().getNickname());
-		assertEquals("Springfield", text(tab(main, 0), R.id.cityTv));
+		assertEquals("Springfield", text(shownTab(main), R.id.cityTv));
 	}
 
 	@Test
 	public void logInLoadsUserCitiesAreasAndClasses() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
 
-		String sid = ConfigApp.getConfig().getString("phpsessid", "");
-		JSONObject info = call("veltevio.user.getUserInfo", "PHPSESSID", sid);
+		JSONObject info = call("user.getUserInfo");
 		assertEquals("0", info.getString("code"));
 		assertEquals(USER, info.getJSONObject("data").getString("mobile"));
 		assertEquals(USER, ConfigApp.getConfig().getString("username", ""));
 		assertEquals(PASSWORD, ConfigApp.getConfig().getString("password", ""));
 		assertEquals("Tester", MainLogic.getIns().getUserInfo().getNickname());
 		assertEquals("100", MainLogic.getIns().getUserInfo().getIntegral());
-		assertEquals("Springfield", text(tab(main, 0), R.id.cityTv));
+		assertEquals("Springfield", text(shownTab(main), R.id.cityTv));
 		// the city's areas and the classes, each after an "all" entry
 		List<AreaBean> areas = MainLogic.getIns().getQvyu().getList();
 		assertEquals(4, areas.size());
@@ -124,7 +119,7 @@ public class AccountTest extends AppTestCase {
 		click(root(reg3), R.id.btn);
 		waitFor("registration", reg3::isFinishing);
 		assertEquals(reg3.getString(R.string.zhuchechenggong), ShadowToast.getTextOfLatestToast());
-		assertEquals("1", call("veltevio.user.checkMobileRegistered", "mobile", mobile).getString("data"));
+		assertEquals("1", call("user.checkMobileRegistered", "mobile", mobile).getString("data"));
 
 		login(mobile, "abc123");
 		assertEquals(mobile, MainLogic.getIns().getUserInfo().getMobile());
@@ -134,8 +129,7 @@ public class AccountTest extends AppTestCase {
 	public void registerRefusesRegisteredMobileAndWrongCode() {
 		RegActivity1 reg1 = Robolectric.buildActivity(RegActivity1.class).setup().get();
 		type(root(reg1), R.id.et, USER);
-		clickForToast(root(reg1), R.id.btn);
-		assertEquals(reg1.getString(R.string.shoujiyizhuce), ShadowToast.getTextOfLatestToast());
+		assertEquals(reg1.getString(R.string.shoujiyizhuce), toastAfter(() -> click(root(reg1), R.id.btn)));
 		assertNull(shop.verifyCode(USER));
 		assertNull(shadowOf(reg1).getNextStartedActivity());
 
@@ -143,8 +137,7 @@ public class AccountTest extends AppTestCase {
 		click(root(reg1), R.id.btn);
 		RegActivity2 reg2 = next(reg1, RegActivity2.class);
 		type(root(reg2), R.id.et, shop.verifyCode("13911112222").equals("000000") ? "111111" : "000000");
-		clickForToast(root(reg2), R.id.btn);
-		assertEquals(reg2.getString(R.string.yanzhengmacuowu), ShadowToast.getTextOfLatestToast());
+		assertEquals(reg2.getString(R.string.yanzhengmacuowu), toastAfter(() -> click(root(reg2), R.id.btn)));
 		assertNull(shadowOf(reg2).getNextStartedActivity());
 		assertFalse(reg2.isFinishing());
 	}
@@ -155,8 +148,7 @@ public class AccountTest extends AppTestCase {
 		click(root(login), R.id.rightBtn);
 		ModifyPassActivity1 pass1 = next(login, ModifyPassActivity1.class);
 		type(root(pass1), R.id.et1, USER);
-		clickForToast(root(pass1), R.id.sendBtn);
-		assertEquals(pass1.getString(R.string.yanzhengmayifasong), ShadowToast.getTextOfLatestToast());
+		assertEquals(pass1.getString(R.string.yanzhengmayifasong), toastAfter(() -> click(root(pass1), R.id.sendBtn)));
 
 		type(root(pass1), R.id.et2, shop.verifyCode(USER));
 		click(root(pass1), R.id.btn);
@@ -223,16 +215,11 @@ public class AccountTest extends AppTestCase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(more).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		ImageView head = (ImageView) v.findViewById(R.id.headImg);
-		// Picasso batches its answers with a delay on its own thread: let the clock run
-		waitFor("uploaded head shown", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return isRedCircle(head.getDrawable());
-		});
+		waitFor("uploaded head shown", () -> isRedCircle(head.getDrawable()));
 
 		click(v, R.id.sendBtn);
 		waitFor("info saved", more::isFinishing);
-		JSONObject data = call("veltevio.user.getUserInfo", "PHPSESSID",
-				ConfigApp.getConfig().getString("phpsessid", "")).getJSONObject("data");
+		JSONObject data = call("user.getUserInfo").getJSONObject("data");
 		assertEquals("Neo", data.getString("nickname"));
 		assertEquals("1995-5-20", data.getString("birthday"));
 		assertEquals(2, data.getInt("identity"));
@@ -256,19 +243,16 @@ public class AccountTest extends AppTestCase {
 		ModifyPhoneActivity phone = next(edit, ModifyPhoneActivity.class);
 		View v = root(phone);
 		type(v, R.id.et1, USER);
-		clickForToast(v, R.id.sendBtn);
-		assertEquals(phone.getString(R.string.shoujiyizhuce), ShadowToast.getTextOfLatestToast());
+		assertEquals(phone.getString(R.string.shoujiyizhuce), toastAfter(() -> click(v, R.id.sendBtn)));
 		assertNull(shop.verifyCode(USER));
 
 		type(v, R.id.et1, mobile);
-		clickForToast(v, R.id.sendBtn);
-		assertEquals(phone.getString(R.string.yanzhengmayifasong), ShadowToast.getTextOfLatestToast());
+		assertEquals(phone.getString(R.string.yanzhengmayifasong), toastAfter(() -> click(v, R.id.sendBtn)));
 		type(v, R.id.et2, shop.verifyCode(mobile));
 		click(v, R.id.btn);
 		waitFor("phone bound", phone::isFinishing);
 		assertEquals(phone.getString(R.string.yibangdingxinshouji), ShadowToast.getTextOfLatestToast());
-		JSONObject info = call("veltevio.user.getUserInfo", "PHPSESSID",
-				ConfigApp.getConfig().getString("phpsessid", ""));
+		JSONObject info = call("user.getUserInfo");
 		assertEquals(mobile, info.getJSONObject("data").getString("mobile"));
 	}
 
@@ -295,22 +279,10 @@ public class AccountTest extends AppTestCase {
 		return a.getWindow().getDecorView();
 	}
 
-	/** The view of the i-th tab fragment shown so far (they are added to body in that order). */
-	private static View tab(MainActivity main, int i) {
-		return ((ViewGroup) main.findViewById(R.id.body)).getChildAt(i);
-	}
-
 	/** Me tab -> line2 -> the edit profile screen. */
 	private static EditActivity openEdit(MainActivity main) {
-		click(root(main), R.id.btn4);
-		click(tab(main, 1), R.id.line2);
+		click(clickTab(main, 4), R.id.line2);
 		return next(main, EditActivity.class);
-	}
-
-	private static void clickForToast(View root, int id) {
-		int shown = ShadowToast.shownToastCount();
-		click(root, id);
-		waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
 	}
 
 	/** Logs in through the login screen and checks it is refused with the failure toast. */
@@ -318,19 +290,9 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(root(login), R.id.et1, user);
 		type(root(login), R.id.et2, password);
-		clickForToast(root(login), R.id.btn);
-		assertEquals("", ShadowToast.getTextOfLatestToast());
+		assertEquals("", toastAfter(() -> click(root(login), R.id.btn)));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
-	}
-
-	private JSONObject call(String api, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("api_name", api);
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(shop.api(p));
 	}
 
 	private static byte[] redPng(int w, int h) {

@@ -11,15 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 
 import com.autoscroll.AutoScrollViewPager;
 import com.veltevio.keyueapp.act.EditActivity;
@@ -33,17 +29,13 @@ import com.veltevio.keyueapp.act.SearchActivity;
 import com.veltevio.keyueapp.act.StoreMainActivity;
 import com.veltevio.keyueapp.bean.AreaBean;
 import com.veltevio.keyueapp.logic.MainLogic;
-import com.veltevio.keyueapp.util.ConfigApp;
 import com.veltevio.keyueapp.util.Md5Encode;
 import com.veltevio.keyueapp.view.MyPullToRefreshScrollView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,15 +49,16 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void homeTabPagesStoresFollowsBannerDotsCollectsAndOpensAStore() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		View home = tabView(main, 0);
+		View home = shownTab(main);
 		ListView list = (ListView) home.findViewById(R.id.listView);
-		waitFor("first page of stores", () -> list.getAdapter().getCount() == 10);
+		// the clock stays until the banner's pages are checked: this test drives it for them
+		waitFor("first page of stores", Duration.ZERO, () -> list.getAdapter().getCount() == 10);
 		assertEquals("Golden Wok", rowNames(list).get(0));
 
 		// the banner: one dot per home image of the server, the dot following the page
-		int images = new JSONArray(api("mall.getMallHomeImgList")).length();
+		int images = call("mall.getMallHomeImgList").getJSONArray("data").length();
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.dotLayout);
-		waitFor("banner dots", () -> dots.getChildCount() == images);
+		waitFor("banner dots", Duration.ZERO, () -> dots.getChildCount() == images);
 		assertEquals(3, images);
 		AutoScrollViewPager pager = (AutoScrollViewPager) home.findViewById(R.id.pager2);
 		assertEquals(0, currentDot(dots));
@@ -74,7 +67,7 @@ public class HomeTest extends AppTestCase {
 			assertEquals(page, pager.getCurrentItem());
 			assertEquals(page % images, currentDot(dots));
 		}
-		waitForPicasso("banner images", () -> {
+		waitFor("banner images", () -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				if (((ImageView) pager.getChildAt(i)).getDrawable() == null) {
 					return false;
@@ -92,14 +85,14 @@ public class HomeTest extends AppTestCase {
 		waitFor("second page of stores", () -> list.getAdapter().getCount() == 12);
 
 		// collect Golden Wok from its row
-		View row = row(list, "Golden Wok");
+		View row = row(list, R.id.name, "Golden Wok");
 		assertFalse(row.findViewById(R.id.collectionBtn).isSelected());
 		click(row, R.id.collectionBtn);
-		waitFor("collected", () -> row(list, "Golden Wok").findViewById(R.id.collectionBtn).isSelected());
+		waitFor("collected", () -> row(list, R.id.name, "Golden Wok").findViewById(R.id.collectionBtn).isSelected());
 		assertTrue(collectedIds().contains("1"));
 
 		// open Noodle House from its row
-		click(row(list, "Noodle House"), R.id.body);
+		click(row(list, R.id.name, "Noodle House"), R.id.body);
 		StoreMainActivity store = next(main, StoreMainActivity.class);
 		assertEquals("2", store.getIntent().getStringExtra(""));
 		View page = store.getWindow().getDecorView();
@@ -109,7 +102,7 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void changeCityReloadsAreasAndListsThatCitysStores() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		View home = tabView(main, 0);
+		View home = shownTab(main);
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		waitFor("stores", () -> list.getAdapter().getCount() == 10);
 
@@ -128,13 +121,13 @@ public class HomeTest extends AppTestCase {
 		assertEquals(2, areas.size());
 		assertEquals("", areas.get(0).getName());
 		assertEquals("Old Town", areas.get(1).getName());
-		assertEquals(2, new JSONObject(api("merchant.getMerchantList")).getInt("total"));
+		assertEquals(2, call("merchant.getMerchantList").getJSONObject("data").getInt("total"));
 	}
 
 	@Test
 	public void searchListsStoresByNameAndByCategoryCollectsAndOpens() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		View home = tabView(main, 0);
+		View home = shownTab(main);
 
 		// an empty search only shows its toast
 		click(home, R.id.searchBtn);
@@ -148,10 +141,10 @@ public class HomeTest extends AppTestCase {
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		waitFor("found stores", () -> rowNames(list).equals(list("Noodle House")));
 		assertEquals("noodle", text(screen, R.id.ky));
-		click(row(list, "Noodle House"), R.id.collectionBtn);
-		waitFor("collected", () -> row(list, "Noodle House").findViewById(R.id.collectionBtn).isSelected());
+		click(row(list, R.id.name, "Noodle House"), R.id.collectionBtn);
+		waitFor("collected", () -> row(list, R.id.name, "Noodle House").findViewById(R.id.collectionBtn).isSelected());
 		assertTrue(collectedIds().contains("2"));
-		click(row(list, "Noodle House"), R.id.body);
+		click(row(list, R.id.name, "Noodle House"), R.id.body);
 		assertEquals("2", next(search, StoreMainActivity.class).getIntent().getStringExtra(""));
 
 		// menu1..7 list the stores of the categories 2..8
@@ -162,7 +155,7 @@ public class HomeTest extends AppTestCase {
 			SearchActivity byClass = next(main, SearchActivity.class);
 			assertEquals(classId, byClass.getIntent().getStringExtra(""));
 			ListView found = (ListView) byClass.findViewById(android.R.id.list);
-			List<String> expected = storeNames(api("merchant.getMerchantList", "class_id", classId));
+			List<String> expected = storeNames(call("merchant.getMerchantList", "class_id", classId));
 			assertFalse(expected.isEmpty());
 			waitFor("stores of class " + classId, () -> rowNames(found).equals(expected));
 		}
@@ -171,7 +164,7 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void couponsOnHomeListOnSaleAndFreeAndOpenTheStoreOnItsCouponsTab() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		View home = tabView(main, 0);
+		View home = shownTab(main);
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		waitFor("stores", () -> list.getAdapter().getCount() == 10);
 
@@ -194,12 +187,11 @@ public class HomeTest extends AppTestCase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void meTabShowsTheUserAndEachEntryOpensItsScreen() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		clickTab(main, R.id.btn4);
-		View me = tabView(main, 1);
+		View me = clickTab(main, 4);
 		assertEquals("Tester", text(me, R.id.nameTv));
 		assertEquals("100", text(me, R.id.countTv));
 		ImageView head = (ImageView) me.findViewById(R.id.headImg);
-		waitForPicasso("head image", () -> head.getDrawable() != null);
+		waitFor("head image", () -> head.getDrawable() != null);
 		assertNotEquals(R.drawable.head_bg, shadowOf(head.getDrawable()).getCreatedFromResId());
 		Bitmap round = ((BitmapDrawable) head.getDrawable()).getBitmap();
 		assertEquals("corner outside the circle", 0, Color.alpha(round.getPixel(0, 0)));
@@ -222,19 +214,18 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void favoritesListTheCollectedStoresCancelOneAndOpenOne() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		api("collect.addCollect", "merchant_id", "1");
-		clickTab(main, R.id.btn4);
-		View me = tabView(main, 1);
+		call("collect.addCollect", "merchant_id", "1");
+		View me = clickTab(main, 4);
 		click(me, R.id.btn2);
 		FavoriteActivity fav = next(main, FavoriteActivity.class);
 		ListView list = (ListView) fav.findViewById(R.id.refreshView);
 		waitFor("favorites", () -> rowNames(list).equals(list("Golden Wok", "Bean Corner")));
 
-		click(row(list, "Golden Wok"), R.id.collectionBtn);
+		click(row(list, R.id.name, "Golden Wok"), R.id.collectionBtn);
 		waitFor("cancelled", () -> rowNames(list).equals(list("Bean Corner")));
 		assertEquals(list("3"), collectedIds());
 
-		click(row(list, "Bean Corner"), R.id.body);
+		click(row(list, R.id.name, "Bean Corner"), R.id.body);
 		StoreMainActivity store = next(fav, StoreMainActivity.class);
 		assertEquals("3", store.getIntent().getStringExtra(""));
 	}
@@ -242,9 +233,9 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void collectingAStoreAlreadyCollectedShowsTheServersRefusal() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		ListView list = (ListView) tabView(main, 0).findViewById(R.id.listView);
+		ListView list = (ListView) shownTab(main).findViewById(R.id.listView);
 		waitFor("stores", () -> list.getAdapter().getCount() == 10);
-		View row = row(list, "Bean Corner");
+		View row = row(list, R.id.name, "Bean Corner");
 		assertTrue(row.findViewById(R.id.collectionBtn).isSelected());
 		click(row, R.id.collectionBtn);
 		waitFor("refusal", () -> "This store is already in your favorites".equals(ShadowToast.getTextOfLatestToast()));
@@ -253,56 +244,14 @@ public class HomeTest extends AppTestCase {
 
 	@Test
 	public void meTabShowsHeadBgForAUserWithoutHeadImage() throws Exception {
-		JSONObject login = call("", "user.login", "username", USER, "password", Md5Encode.MD5Encode(PASSWORD));
-		call(login.getJSONObject("data").getString("PHPSESSID"), "user.editUserInfo", "headimgurl", "");
+		JSONObject login = call("user.login", "username", USER, "password", Md5Encode.MD5Encode(PASSWORD));
+		callInSession(login.getJSONObject("data").getString("PHPSESSID"), "user.editUserInfo", "headimgurl", "");
 		MainActivity main = login(USER, PASSWORD);
-		clickTab(main, R.id.btn4);
-		ImageView head = (ImageView) tabView(main, 1).findViewById(R.id.headImg);
+		ImageView head = (ImageView) clickTab(main, 4).findViewById(R.id.headImg);
 		assertEquals(R.drawable.head_bg, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- helpers
-
-	/** The view of the index-th fragment the main screen showed (fragments stay in body in that order). */
-	private static View tabView(MainActivity main, int index) {
-		return ((ViewGroup) main.findViewById(R.id.body)).getChildAt(index);
-	}
-
-	/** Clicks a tab of the bar below body (the Me fragment holds btn1..btn4 too). */
-	private static void clickTab(MainActivity main, int id) {
-		ViewGroup root = (ViewGroup) main.findViewById(R.id.body).getParent();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View tab = root.getChildAt(i).getId() == R.id.body ? null : root.getChildAt(i).findViewById(id);
-			if (tab != null) {
-				tab.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no tab " + id);
-	}
-
-	/** Picasso's dispatcher hands its results to the main thread in batches 200 ms apart on the clock. */
-	private static void waitForPicasso(String what, BooleanSupplier done) {
-		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return done.getAsBoolean();
-		});
-	}
-
-	/** Pulls the scroll view up past its end the way a finger does, so the library calls onPullUpToRefresh. */
-	private static void pullUp(MyPullToRefreshScrollView refresh) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ScrollView scroll = refresh.getRefreshableView();
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		long t = SystemClock.uptimeMillis();
-		float x = refresh.getWidth() / 2f;
-		float y = refresh.getHeight() - 10;
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int step = 1; step <= 20; step++) {
-			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 20, 0));
-		}
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
 
 	private static List<String> rowNames(ListView list) {
 		return childTexts(list, R.id.name);
@@ -324,16 +273,6 @@ public class HomeTest extends AppTestCase {
 		return names;
 	}
 
-	private static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(R.id.name);
-			if (v != null && text(list.getChildAt(i), R.id.name).equals(name)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
 	private static int currentDot(LinearLayout dots) {
 		int current = -1;
 		for (int i = 0; i < dots.getChildCount(); i++) {
@@ -353,34 +292,8 @@ public class HomeTest extends AppTestCase {
 		return new ArrayList<>(Arrays.asList(items));
 	}
 
-	/** The data of one call to the stand-in in the app's session. */
-	private String api(String name, String... params) throws Exception {
-		return call(ConfigApp.getConfig().getString("phpsessid", ""), name, params).get("data").toString();
-	}
-
-	private JSONObject call(String session, String name, String... params) throws Exception {
-		Map<String, String> map = new HashMap<>();
-		map.put("api_name", "veltevio." + name);
-		map.put("PHPSESSID", session);
-		for (int i = 0; i < params.length; i += 2) {
-			map.put(params[i], params[i + 1]);
-		}
-		JSONObject answer = new JSONObject(shop.api(map));
-		assertEquals(answer.toString(), "0", answer.getString("code"));
-		return answer;
-	}
-
-	private List<String> collectedIds() throws Exception {
-		JSONArray a = new JSONObject(api("collect.getCollectList")).getJSONArray("collect_list");
-		List<String> ids = new ArrayList<>();
-		for (int i = 0; i < a.length(); i++) {
-			ids.add(a.getJSONObject(i).getString("merchant_id"));
-		}
-		return ids;
-	}
-
-	private static List<String> storeNames(String data) throws Exception {
-		JSONArray a = new JSONObject(data).getJSONArray("merchant_list");
+	private static List<String> storeNames(JSONObject answer) throws Exception {
+		JSONArray a = answer.getJSONObject("data").getJSONArray("merchant_list");
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < a.length(); i++) {
 			names.add(a.getJSONObject(i).getString("shop_name"));

@@ -20,7 +20,6 @@ import android.widget.RatingBar;
 import android.widget.TimePicker;
 
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltevio.keyueapp.act.IntgeralActivity;
 import com.veltevio.keyueapp.act.MainActivity;
@@ -32,20 +31,15 @@ import com.veltevio.keyueapp.act.OrderDetailActivity;
 import com.veltevio.keyueapp.act.PayActivity;
 import com.veltevio.keyueapp.act.PaySuccessActivity;
 import com.veltevio.keyueapp.act.StoreMainActivity;
-import com.veltevio.keyueapp.util.ConfigApp;
 import com.veltevio.keyueapp.view.PassDialog;
 import com.veltevio.keyueapp.view.RecordDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J15-J22: order and pay, pay success, my orders, order detail, refund, my refunds, comments, integral. */
 public class OrderTest extends AppTestCase {
@@ -53,7 +47,7 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void orderFromTheCartIsAddedAndPaid() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		View home = ((ViewGroup) main.findViewById(R.id.body)).getChildAt(0);
+		View home = shownTab(main);
 		click(row((ListView) home.findViewById(R.id.listView), R.id.name, "Golden Wok"), R.id.body);
 		StoreMainActivity store = next(main, StoreMainActivity.class);
 		ListView dishes = ((PullToRefreshListView) store.findViewById(R.id.rel1)).getRefreshableView();
@@ -87,12 +81,12 @@ public class OrderTest extends AppTestCase {
 		assertEquals("", toastAfter(() -> click(v, R.id.sendBtn)));
 		assertFalse(pay.isFinishing());
 		assertNull(shadowOf(pay).peekNextStartedActivity());
-		JSONObject order = api("order.getOrderList", "firstRow", "0", "fetch_num", "1")
+		JSONObject order = call("order.getOrderList", "firstRow", "0", "fetch_num", "1").getJSONObject("data")
 				.getJSONArray("order_list").getJSONObject(0);
 		String orderId = order.getString("order_id");
 		assertEquals(0, order.getInt("order_status"));
 		assertEquals(cartTotal, order.getDouble("total_amount"), 0.001);
-		JSONObject info = api("order.getOrderInfo", "order_id", orderId);
+		JSONObject info = call("order.getOrderInfo", "order_id", orderId).getJSONObject("data");
 		assertEquals("Alice|13911112222|2|Window seat|" + secs("2030-01-15 18:30"), info.getString("consignee") + "|"
 				+ info.getString("mobile") + "|" + info.getString("people_num") + "|" + info.getString("user_remark")
 				+ "|" + info.getString("meal_time"));
@@ -103,7 +97,8 @@ public class OrderTest extends AppTestCase {
 		click(v, R.id.sendBtn);
 		waitFor("paid", pay::isFinishing);
 		shop.markPaid(orderId);
-		assertEquals(7, api("order.getOrderList", "firstRow", "0", "fetch_num", "1").getInt("total"));
+		assertEquals(7,
+				call("order.getOrderList", "firstRow", "0", "fetch_num", "1").getJSONObject("data").getInt("total"));
 		assertEquals(99998, shadowOf(pay).getResultCode());
 		assertEquals(orderId, next(pay, PaySuccessActivity.class).getIntent().getStringExtra(""));
 		shadowOf(store).receiveResult(pay.getIntent(), 99998, null);
@@ -122,7 +117,7 @@ public class OrderTest extends AppTestCase {
 		assertEquals(99998, shadowOf(orders).getResultCode());
 		View v = ok.getWindow().getDecorView();
 		waitFor("order info", () -> text(v, R.id.nameTv).equals("Golden Wok"));
-		String code = api("order.getOrderInfo", "order_id", "6").getString("confirm_code");
+		String code = call("order.getOrderInfo", "order_id", "6").getJSONObject("data").getString("confirm_code");
 		assertEquals(8, code.length());
 		assertEquals(code, text(v, R.id.passTv));
 		assertEquals("Roast Duck1\nLemonade2", text(v, R.id.contentTv));
@@ -133,12 +128,12 @@ public class OrderTest extends AppTestCase {
 	public void myOrdersPageInAndEachStatusHasItsAction() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
 		for (int i = 0; i < 5; i++) {
-			api("order.addOrder", "order_type", "1", "realname", "Tester", "mobile", USER, "item_str", "2", "number_str", "1");
+			call("order.addOrder", "order_type", "1", "realname", "Tester", "mobile", USER, "item_str", "2", "number_str", "1");
 		}
 		MyOrderActivity orders = me(main, R.id.btn1, MyOrderActivity.class);
 		ListView lv = list(orders);
 		waitFor("first page", () -> rows(lv) == 10);
-		pullUp(orders.findViewById(R.id.refreshView));
+		pullUp((PullToRefreshListView) orders.findViewById(R.id.refreshView));
 		waitFor("second page", () -> rows(lv) == 11);
 		row(lv, R.id.signTv, "202405010001");
 
@@ -160,8 +155,8 @@ public class OrderTest extends AppTestCase {
 		type(comment.getWindow().getDecorView(), R.id.et, "Good fried rice");
 		click(comment.getWindow().getDecorView(), R.id.confirmBtn);
 		waitFor("reload", () -> rows(lv) == 10);
-		JSONObject c = api("order.getCommentList", "firstRow", "0", "fetch_num", "1").getJSONArray("comment_list")
-				.getJSONObject(0);
+		JSONObject c = call("order.getCommentList", "firstRow", "0", "fetch_num", "1").getJSONObject("data")
+				.getJSONArray("comment_list").getJSONObject(0);
 		assertEquals("2|4|Good fried rice", c.getString("order_id") + "|" + c.getInt("score") + "|" + c.getString("remark"));
 		// a row opens its order's detail
 		click(row(lv, R.id.signTv, "202405220004"), R.id.body);
@@ -202,8 +197,9 @@ public class OrderTest extends AppTestCase {
 		group.getChildAt(1).performClick();
 		click(back.getWindow().getDecorView(), R.id.sendBtn);
 		waitFor("refund applied", back::isFinishing);
-		assertEquals(4, api("order.getOrderInfo", "order_id", "3").getInt("order_status"));
-		assertEquals(2, api("order.getOrderList", "order_status", "4", "firstRow", "0", "fetch_num", "10").getInt("total"));
+		assertEquals(4, call("order.getOrderInfo", "order_id", "3").getJSONObject("data").getInt("order_status"));
+		assertEquals(2, call("order.getOrderList", "order_status", "4", "firstRow", "0", "fetch_num", "10")
+				.getJSONObject("data").getInt("total"));
 	}
 
 	@Test
@@ -259,7 +255,7 @@ public class OrderTest extends AppTestCase {
 		waitFor("reasons", () -> ((RadioGroup) back.findViewById(R.id.group)).getChildCount() == 3);
 		assertEquals("", toastAfter(() -> click(back.getWindow().getDecorView(), R.id.sendBtn)));
 		assertFalse(back.isFinishing());
-		assertEquals(1, api("order.getOrderInfo", "order_id", "3").getInt("order_status"));
+		assertEquals(1, call("order.getOrderInfo", "order_id", "3").getJSONObject("data").getInt("order_status"));
 	}
 
 	// ---- helpers
@@ -278,14 +274,8 @@ public class OrderTest extends AppTestCase {
 
 	/** Clicks the Me tab and the entry, and opens the screen the entry starts. */
 	private static <T extends Activity> T me(MainActivity main, int entry, Class<T> cls) {
-		((View) main.findViewById(R.id.bottom4).getParent()).performClick();
-		click(((ViewGroup) main.findViewById(R.id.body)).getChildAt(1), entry);
+		click(clickTab(main, 4), entry);
 		return next(main, cls);
-	}
-
-	/** Rows of the list's own adapter (a PullToRefresh list adds a header and a footer). */
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	private static ListView list(Activity a) {
@@ -296,57 +286,6 @@ public class OrderTest extends AppTestCase {
 	private static ListView listIn(ViewGroup body, int index) {
 		waitFor("tab " + index, () -> body.getChildCount() > index);
 		return ((PullToRefreshListView) body.getChildAt(index).findViewById(R.id.refreshView)).getRefreshableView();
-	}
-
-	/** Waits for the shown row whose text view id contains text, scrolling the list on as a user does. */
-	private static View row(ListView lv, int id, String text) {
-		View[] found = new View[1];
-		waitFor("row " + text, () -> {
-			for (int i = 0; i < lv.getChildCount() && found[0] == null; i++) {
-				View t = lv.getChildAt(i).findViewById(id);
-				if (t != null && text(lv.getChildAt(i), id).contains(text)) {
-					found[0] = lv.getChildAt(i);
-				}
-			}
-			if (found[0] == null && lv.getChildCount() > 0) {
-				int last = Math.max(lv.getLastVisiblePosition(), lv.getFirstVisiblePosition() + 1);
-				lv.setSelection(last < lv.getCount() - 1 ? last : 0);
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** Pulls the list up as the library does on release: refreshing state, then onPullUpToRefresh. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(View ptr) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshListView view = (PullToRefreshListView) ptr;
-		view.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view)).onPullUpToRefresh(view);
-	}
-
-	/** Runs the action and returns the text of the next toast shown. */
-	private static String toastAfter(Runnable action) {
-		int before = ShadowToast.shownToastCount();
-		action.run();
-		waitFor("a toast", () -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The data of one API call to the stand-in, in this session. */
-	private JSONObject api(String name, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("api_name", "veltevio." + name);
-		p.put("PHPSESSID", ConfigApp.getConfig().getString("phpsessid", ""));
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		JSONObject r = new JSONObject(shop.api(p));
-		assertEquals(r.optString("error_msg"), "0", r.getString("code"));
-		Object data = r.get("data");
-		return data instanceof JSONObject ? (JSONObject) data : new JSONObject().put("value", data);
 	}
 
 	private static String time(long secs) {

@@ -14,14 +14,12 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltevio.keyueapp.act.FreeDetailActivity;
 import com.veltevio.keyueapp.act.MainActivity;
@@ -30,7 +28,6 @@ import com.veltevio.keyueapp.act.PictureShowActivity;
 import com.veltevio.keyueapp.act.StoreMainActivity;
 import com.veltevio.keyueapp.bean.DishBean;
 import com.veltevio.keyueapp.logic.MainLogic;
-import com.veltevio.keyueapp.util.ConfigApp;
 import com.veltevio.keyueapp.util.Md5Encode;
 import com.veltevio.keyueapp.util.PictureUtil;
 import com.veltevio.keyueapp.view.ImageViewTouch;
@@ -38,19 +35,14 @@ import com.veltevio.keyueapp.view.MyViewPager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,20 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StoreTest extends AppTestCase {
 
-	/** MainLogic keeps the chosen area and class in static fields, which outlive one test here. */
-	@Before
-	public void clearChoice() {
-		MainLogic.getIns().setAreaId("");
-		MainLogic.getIns().setTradingId("");
-		MainLogic.getIns().setItem1Id("");
-		MainLogic.getIns().setItem2Id("");
-	}
-
 	@Test
 	public void storesTabFiltersByAreaAndClassPagesCollectsAndOpensStore() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		click(main.getWindow().getDecorView(), R.id.btn2);
-		View f2 = tab(main, 1);
+		View f2 = clickTab(main, 2);
 		PullToRefreshListView refresh = (PullToRefreshListView) f2.findViewById(R.id.refreshView);
 		ListView stores = list(f2, R.id.refreshView);
 		waitFor("first page", () -> rows(stores) == 10);
@@ -120,8 +102,7 @@ public class StoreTest extends AppTestCase {
 	@Test
 	public void dealsTabListsOnSaleAndFreeCouponsByAreaAndClassAndOpensStore() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		click(main.getWindow().getDecorView(), R.id.btn3);
-		View f3 = tab(main, 1);
+		View f3 = clickTab(main, 3);
 		ListView deals = list(f3, R.id.refreshView);
 		waitFor("on-sale coupons", () -> rows(deals) == 2);
 		assertEquals(Arrays.asList("Lunch Set Coupon", "Coffee Voucher"), coupons(deals));
@@ -214,7 +195,7 @@ public class StoreTest extends AppTestCase {
 		assertEquals(3f, ((RatingBar) row(comments, 1).findViewById(R.id.ratingbar)).getRating(), 0.01f);
 
 		// about / join pages show the store's articles as the app asks for them
-		String about = new JSONObject(shop.api(call("article.getArticleDetail", "merchant_id", "1"))).getString("data");
+		String about = call("article.getArticleDetail", "merchant_id", "1").getString("data");
 		click(page, R.id.btn3);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rel3).getVisibility());
 		assertEquals(about, shadowOf((WebView) page.findViewById(R.id.aboutUs)).getLastLoadDataWithBaseURL().data);
@@ -238,7 +219,7 @@ public class StoreTest extends AppTestCase {
 		assertEquals(40, picture(pager, 1).getWidth());
 		ImageViewTouch first = (ImageViewTouch) pager.getChildAt(0).findViewById(R.id.imageViewTouch);
 		// LoaderImpl kept each picture the stand-in serves in its file cache, under the MD5 of its URL
-		JSONArray urls = new JSONObject(shop.api(call("article.getCustFlashList", "merchant_id", "1"))).getJSONArray("data");
+		JSONArray urls = call("article.getCustFlashList", "merchant_id", "1").getJSONArray("data");
 		for (int i = 0; i < urls.length(); i++) {
 			File cached = new File(Environment.getExternalStorageDirectory(), "ky/nomarl/" + Md5Encode.MD5Encode(urls.getString(i)));
 			try (InputStream in = new URL(urls.getString(i)).openStream()) {
@@ -311,9 +292,7 @@ public class StoreTest extends AppTestCase {
 	@Test
 	public void storesTabRefusesCollectingTwiceFollowsTheAreaChosenOnDealsTabAndResetsToAll() throws Exception {
 		MainActivity main = login(USER, PASSWORD);
-		View root = main.getWindow().getDecorView();
-		click(root, R.id.btn2);
-		View f2 = tab(main, 1);
+		View f2 = clickTab(main, 2);
 		ListView stores = list(f2, R.id.refreshView);
 		waitFor("first page", () -> rows(stores) == 10);
 		// Bean Corner is already a favorite: collecting it again is refused with the server's message
@@ -323,13 +302,12 @@ public class StoreTest extends AppTestCase {
 		waitFor("refusal", () -> "This store is already in your favorites".equals(ShadowToast.getTextOfLatestToast()));
 
 		// Eastside has no trading areas: chosen on the deals tab, it filters by itself, there and here
-		click(root, R.id.btn3);
-		View f3 = tab(main, 2);
+		View f3 = clickTab(main, 3);
 		click(f3, R.id.btnCity);
 		pick((ListView) f3.findViewById(R.id.cityListView1), 2);
 		waitFor("area chosen", () -> text(f3, R.id.areaTv).equals("Eastside"));
 		assertEquals(View.GONE, f3.findViewById(R.id.cityChooseLayout).getVisibility());
-		click(root, R.id.btn2);
+		clickTab(main, 2);
 		waitFor("stores of Eastside", () -> rows(stores) == 4);
 		assertEquals(Arrays.asList("Leaf Tea Room", "Morning Bakery", "Iron Gym", "Night Owl Bar"), names(stores));
 		assertEquals("Eastside", text(f2, R.id.areaTv));
@@ -349,25 +327,6 @@ public class StoreTest extends AppTestCase {
 	}
 
 	// ---- helpers
-
-	/** The view of the fragment that was shown as the n-th tab (0 = home tab, shown at start). */
-	private static View tab(MainActivity main, int n) {
-		return ((ViewGroup) main.findViewById(R.id.body)).getChildAt(n);
-	}
-
-	/** As the library does when the user pulls up past the footer and lets go. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView v) throws Exception {
-		v.setRefreshing(false);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
-	}
-
-	/** Rows of the list's adapter, headers and footers left out. */
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
 
 	/** The shown view of list position pos (headers counted), scrolled into view. */
 	private static View row(ListView lv, int pos) {
@@ -444,25 +403,5 @@ public class StoreTest extends AppTestCase {
 		MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
 		l.onTouch(v, e);
 		e.recycle();
-	}
-
-	private Map<String, String> call(String api, String... kv) {
-		Map<String, String> p = new HashMap<>();
-		p.put("api_name", "veltevio." + api);
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		p.put("PHPSESSID", ConfigApp.getConfig().getString("phpsessid", ""));
-		return p;
-	}
-
-	private List<String> collectedIds() throws Exception {
-		JSONArray list = new JSONObject(shop.api(call("collect.getCollectList"))).getJSONObject("data")
-				.getJSONArray("collect_list");
-		List<String> ids = new ArrayList<>();
-		for (int i = 0; i < list.length(); i++) {
-			ids.add(list.getJSONObject(i).getString("merchant_id"));
-		}
-		return ids;
 	}
 }

@@ -185,16 +185,11 @@ public abstract class AppTestCase {
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
-	/** Sends one call to the shop stand-in in the app's session; returns its answer, checked to be code 0. */
+	/** Sends API veltevio.name with the key/value pairs in the app's session; returns its answer, checked to be code 0. */
 	protected JSONObject call(String name, String... keyValues) throws JSONException {
-		return callInSession(ConfigApp.getConfig().getString("phpsessid", ""), name, keyValues);
-	}
-
-	/** Sends API veltevio.name with the key/value pairs in the session; returns its answer, checked to be code 0. */
-	protected JSONObject callInSession(String session, String name, String... keyValues) throws JSONException {
 		Map<String, String> params = new HashMap<>();
 		params.put("api_name", "veltevio." + name);
-		params.put("PHPSESSID", session);
+		params.put("PHPSESSID", ConfigApp.getConfig().getString("phpsessid", ""));
 		for (int i = 0; i < keyValues.length; i += 2) {
 			params.put(keyValues[i], keyValues[i + 1]);
 		}

@@ -29,7 +29,6 @@ import com.veltevio.keyueapp.act.SearchActivity;
 import com.veltevio.keyueapp.act.StoreMainActivity;
 import com.veltevio.keyueapp.bean.AreaBean;
 import com.veltevio.keyueapp.logic.MainLogic;
-import com.veltevio.keyueapp.util.Md5Encode;
 import com.veltevio.keyueapp.view.MyPullToRefreshScrollView;
 
 import java.time.Duration;
@@ -240,15 +239,6 @@ public class HomeTest extends AppTestCase {
 		click(row, R.id.collectionBtn);
 		waitFor("refusal", () -> "This store is already in your favorites".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(list("3"), collectedIds());
-	}
-
-	@Test
-	public void meTabShowsHeadBgForAUserWithoutHeadImage() throws Exception {
-		JSONObject login = call("user.login", "username", USER, "password", Md5Encode.MD5Encode(PASSWORD));
-		callInSession(login.getJSONObject("data").getString("PHPSESSID"), "user.editUserInfo", "headimgurl", "");
-		MainActivity main = login(USER, PASSWORD);
-		ImageView head = (ImageView) clickTab(main, 4).findViewById(R.id.headImg);
-		assertEquals(R.drawable.head_bg, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- helpers

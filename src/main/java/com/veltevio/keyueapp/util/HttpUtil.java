@@ -93,11 +93,8 @@ public class HttpUtil {
 				if (sb.length() > 0) {
 					sb.append("&");
 				}
-				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-				// A null value is sent as the bare key, as form encoders do.
-				if (entry.getValue() != null) {
-					sb.append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-				}
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 			}
 			return sb.toString().getBytes("UTF-8");
 		} catch (IOException e) {

@@ -34,6 +34,7 @@ import com.veltevio.keyueapp.act.RegMoreActivity;
 import com.veltevio.keyueapp.bean.AreaBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Md5Encode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void startAndAutoLogin() {
-		ConfigApp.getConfig().edit().putString("username", USER).putString("password", PASSWORD).commit();
+		ConfigApp.getConfig().edit().putString("username", USER).putString("password", Md5Encode.MD5Encode(PASSWORD)).commit();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
@@ -73,7 +75,8 @@ public class AccountTest extends AppTestCase {
 		assertEquals("0", info.getString("code"));
 		assertEquals(USER, info.getJSONObject("data").getString("mobile"));
 		assertEquals(USER, ConfigApp.getConfig().getString("username", ""));
-		assertEquals(PASSWORD, ConfigApp.getConfig().getString("password", ""));
+		// kept for the next start as the MD5 the server takes, not as typed
+		assertEquals(Md5Encode.MD5Encode(PASSWORD), ConfigApp.getConfig().getString("password", ""));
 		assertEquals("Tester", MainLogic.getIns().getUserInfo().getNickname());
 		assertEquals("100", MainLogic.getIns().getUserInfo().getIntegral());
 		assertEquals("Springfield", text(shownTab(main), R.id.cityTv));
@@ -192,7 +195,9 @@ public class AccountTest extends AppTestCase {
 		MainActivity main = login(USER, PASSWORD);
 		EditActivity edit = openEdit(main);
 		click(root(edit), R.id.line1);
-		RegMoreActivity more = next(edit, RegMoreActivity.class);
+		ActivityController<RegMoreActivity> screen = Robolectric
+				.buildActivity(RegMoreActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+		RegMoreActivity more = screen.get();
 		View v = root(more);
 		assertEquals("Tester", text(v, R.id.nameEt));
 		assertEquals("1990-01-01", text(v, R.id.timeTv));
@@ -207,13 +212,17 @@ public class AccountTest extends AppTestCase {
 		click(v, R.id.btn6);
 		click(v, R.id.btn9);
 
-		// head photo: picked from the gallery, uploaded, shown round
+		// head photo: picked from the gallery, uploaded, shown round; the picker hides the screen,
+		// and what was typed and chosen stays
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		shadowOf(more.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(redPng(60, 40)));
 		click(v, R.id.headImg);
 		Intent pick = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		screen.pause().stop();
 		shadowOf(more).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		screen.restart().resume();
+		assertEquals("Neo", text(v, R.id.nameEt));
 		ImageView head = (ImageView) v.findViewById(R.id.headImg);
 		waitFor("uploaded head shown", () -> isRedCircle(head.getDrawable()));
 
@@ -222,8 +231,8 @@ public class AccountTest extends AppTestCase {
 		JSONObject data = call("user.getUserInfo").getJSONObject("data");
 		assertEquals("Neo", data.getString("nickname"));
 		assertEquals("1995-5-20", data.getString("birthday"));
-		assertEquals(2, data.getInt("identity"));
-		assertEquals(1, data.getInt("personal_info"));
+		assertEquals(3, data.getInt("identity"));
+		assertEquals(2, data.getInt("personal_info"));
 		assertEquals("http://shop.example/upload/1.jpg", data.getString("headimgurl"));
 
 		click(root(edit), R.id.line1);

@@ -19,12 +19,9 @@ import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.veltevio.keyueapp.act.LoginActivity;
 import com.veltevio.keyueapp.act.MainActivity;
-import com.veltevio.keyueapp.bean.FenleiBean;
-import com.veltevio.keyueapp.bean.QvyuBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,18 +56,7 @@ public abstract class AppTestCase {
 		shop = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + shop.getPort());
-		// MainLogic keeps its lists and the chosen area and class (ids and labels) in static fields,
-		// which outlive one test in this JVM
-		for (Field f : MainLogic.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			if (f.get(null) instanceof List) {
-				((List<?>) f.get(null)).clear();
-			} else if (f.getType() == String.class) {
-				f.set(null, "");
-			}
-		}
-		MainLogic.getIns().setQvyu(new QvyuBean());
-		MainLogic.getIns().setFenlei(new FenleiBean());
+		MainLogic.clear(); // its instance outlives one test in this JVM
 	}
 
 	@After

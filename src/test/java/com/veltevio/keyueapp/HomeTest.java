@@ -79,8 +79,13 @@ public class HomeTest extends AppTestCase {
 			assertNotEquals(R.drawable.baocun, shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
 
-		// pulling up pages in the rest of the stores
-		pullUp((MyPullToRefreshScrollView) home.findViewById(R.id.refreshView));
+		// pulling up pages in the rest of the stores; a page that could not be fetched is asked for again
+		MyPullToRefreshScrollView refresh = (MyPullToRefreshScrollView) home.findViewById(R.id.refreshView);
+		System.setProperty("http.proxyPort", "1");
+		assertEquals(main.getString(R.string.netwrokerror), toastAfter(() -> pullUp(refresh)));
+		System.setProperty("http.proxyPort", "" + shop.getPort());
+		waitFor("pull done", () -> !refresh.isRefreshing());
+		pullUp(refresh);
 		waitFor("second page of stores", () -> list.getAdapter().getCount() == 12);
 
 		// collect Golden Wok from its row

@@ -103,6 +103,8 @@ public class OrderTest extends AppTestCase {
 		assertEquals(orderId, next(pay, PaySuccessActivity.class).getIntent().getStringExtra(""));
 		shadowOf(store).receiveResult(pay.getIntent(), 99998, null);
 		assertEquals("0", text(store.getWindow().getDecorView(), R.id.countTv));
+		// the store's dishes stay listed
+		assertEquals(4, dishes.getAdapter().getCount() - dishes.getHeaderViewsCount() - dishes.getFooterViewsCount());
 		assertEquals(View.GONE, store.findViewById(R.id.bottom).getVisibility());
 	}
 

@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.veltevio.keyueapp.act.EditActivity;
 import com.veltevio.keyueapp.act.FreeDetailActivity;
 import com.veltevio.keyueapp.act.MainActivity;
 import com.veltevio.keyueapp.act.PayActivity;
@@ -59,6 +60,11 @@ public class StoreTest extends AppTestCase {
 		PullToRefreshListView refresh = (PullToRefreshListView) f2.findViewById(R.id.refreshView);
 		ListView stores = list(f2, R.id.refreshView);
 		waitFor("first page", () -> rows(stores) == 10);
+		// a page that could not be fetched is asked for again on the next pull
+		System.setProperty("http.proxyPort", "1");
+		assertEquals(main.getString(R.string.netwrokerror), toastAfter(() -> pullUp(refresh)));
+		System.setProperty("http.proxyPort", "" + shop.getPort());
+		waitFor("pull done", () -> !refresh.isRefreshing());
 		pullUp(refresh);
 		waitFor("second page", () -> rows(stores) == 12 && !refresh.isRefreshing());
 		pullUp(refresh);
@@ -97,6 +103,15 @@ public class StoreTest extends AppTestCase {
 		StoreMainActivity store = next(main, StoreMainActivity.class);
 		assertEquals("11", store.getIntent().getStringExtra(""));
 		waitFor("store info", () -> text(store.getWindow().getDecorView(), R.id.storeName).equals("Crust and Crumb"));
+
+		// logged out and in again, the tab starts afresh: no filter is kept
+		click(clickTab(main, 4), R.id.line2);
+		EditActivity edit = next(main, EditActivity.class);
+		click(edit.getWindow().getDecorView(), R.id.btn);
+		shadowOf(main).receiveResult(edit.getIntent(), 99999, null);
+		View again = clickTab(login(USER, PASSWORD), 2);
+		waitFor("every store", () -> rows(list(again, R.id.refreshView)) == 10);
+		assertEquals("", text(again, R.id.areaTv));
 	}
 
 	@Test
@@ -172,7 +187,7 @@ public class StoreTest extends AppTestCase {
 		addInDialog(right, "Roast Duck", 2);
 		// 2 x 20.0 x 8 x 0.1 + 1 x 5.0 x 10 x 0.1
 		assertEquals("2", text(page, R.id.countTv));
-		assertEquals("37.0", text(page, R.id.feeTv));
+		assertEquals("37.00", text(page, R.id.feeTv));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom).getVisibility());
 
 		// the cart: + and - on a dish change the total
@@ -180,10 +195,10 @@ public class StoreTest extends AppTestCase {
 		ListView cart = (ListView) page.findViewById(R.id.itemList);
 		View tea = row(cart, texts(cart, R.id.name).indexOf("Green Tea"));
 		click(tea, R.id.jia);
-		waitFor("total with 2 teas", () -> text(page, R.id.feeTv).equals("42.0"));
+		waitFor("total with 2 teas", () -> text(page, R.id.feeTv).equals("42.00"));
 		assertEquals("2份", text(tea, R.id.count));
 		click(tea, R.id.jian);
-		waitFor("total with 1 tea", () -> text(page, R.id.feeTv).equals("37.0"));
+		waitFor("total with 1 tea", () -> text(page, R.id.feeTv).equals("37.00"));
 
 		click(page, R.id.btn2);
 		waitFor("coupons", () -> coupons(right).equals(Arrays.asList("Lunch Set Coupon", "Free Tea Coupon")));
@@ -201,6 +216,11 @@ public class StoreTest extends AppTestCase {
 		assertEquals(about, shadowOf((WebView) page.findViewById(R.id.aboutUs)).getLastLoadDataWithBaseURL().data);
 		click(page, R.id.btn4);
 		assertEquals(about, shadowOf((WebView) page.findViewById(R.id.content4)).getLastLoadDataWithBaseURL().data);
+
+		// a store with no ratings yet opens with no stars
+		View unrated = openStore("14").getWindow().getDecorView();
+		waitFor("unrated store", () -> text(unrated, R.id.storeName).equals("Mill Cafe"));
+		assertEquals(0f, ((RatingBar) unrated.findViewById(R.id.ratingbar)).getRating(), 0f);
 	}
 
 	@Test
@@ -285,7 +305,7 @@ public class StoreTest extends AppTestCase {
 		assertEquals(1, buy.get(0).getCount());
 		View p = pay.getWindow().getDecorView();
 		assertEquals("1", text(p, R.id.countTv));
-		assertEquals("30.0", text(p, R.id.feeTv));
+		assertEquals("30.00", text(p, R.id.feeTv));
 		assertEquals(View.GONE, p.findViewById(R.id.timeRel).getVisibility());
 	}
 

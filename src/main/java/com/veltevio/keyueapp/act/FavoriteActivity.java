@@ -59,6 +59,12 @@ public class FavoriteActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler = null;
+		super.onDestroy();
+	}
+
 	public static void sendHandlerMessage(int what, Object object) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(what, object);
@@ -157,6 +163,7 @@ public class FavoriteActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context, context.getString(R.string.othererror));
 						}
 					}
 
@@ -223,6 +230,7 @@ public class FavoriteActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context, context.getString(R.string.othererror));
 						}
 					}
 

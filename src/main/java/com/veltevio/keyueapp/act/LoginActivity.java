@@ -73,9 +73,8 @@ public class LoginActivity extends BaseActivity implements
 			return;
 		}
 		et1.setText(ConfigApp.getConfig().getString("username", ""));
-		et2.setText(ConfigApp.getConfig().getString("password", ""));
 
-		reqForLogin();
+		reqForLogin(ConfigApp.getConfig().getString("password", ""));
 	}
 
 	@Override
@@ -83,7 +82,7 @@ public class LoginActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn:
 			if (checkInput()) {
-				reqForLogin();
+				reqForLogin(Md5Encode.MD5Encode(et2.getText().toString()));
 			}
 			break;
 		case R.id.rightBtn:
@@ -98,13 +97,14 @@ public class LoginActivity extends BaseActivity implements
 
 	}
 
-	private void reqForLogin() {
+	// password: the MD5 that the server takes, also kept for the next start
+	private void reqForLogin(final String password) {
 		HttpUtil.showProgress(context, "", getString(R.string.zhengzaifasong),
 				false);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("api_name", "veltevio.user.login");
 		map.put("appid", "YOUR_APP_ID");
-		map.put("password", Md5Encode.MD5Encode(et2.getText().toString()));
+		map.put("password", password);
 		map.put("username", et1.getText().toString());
 		map.put("token", HttpUtil.getToken(map));
 		map.put("", "api");
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements
 							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								// 登陆成功
-								reqForUserInfo();
+								reqForUserInfo(password);
 							} else {
 								// 登陆失败
 								HttpUtil.disProgress();
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements
 				});
 	}
 
-	private void reqForUserInfo() {
+	private void reqForUserInfo(final String password) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("api_name", "veltevio.user.getUserInfo");
 		map.put("appid", "YOUR_APP_ID");
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements
 								.putString("username", et1.getText().toString())
 								.commit();
 						ConfigApp.getConfig().edit()
-								.putString("password", et2.getText().toString())
+								.putString("password", password)
 								.commit();
 						// 获取城市列表
 						reqForCityList();
@@ -289,6 +289,9 @@ public class LoginActivity extends BaseActivity implements
 						if (MainLogic.getIns().getCityList().size() > 0) {
 							reqForChangeCity(MainLogic.getIns().getCityList()
 									.get(0).getId());
+						} else {
+							HttpUtil.disProgress();
+							Toast.makeText(context, "", Toast.LENGTH_LONG).show();
 						}
 
 					} else if (returnCode.equals("40011")) {
@@ -512,6 +515,7 @@ public class LoginActivity extends BaseActivity implements
 						MainLogic.getIns().getFenlei().getList()
 								.addAll(itemList);
 						// 登录成功 跳转
+						HttpUtil.disProgress();
 						intent = new Intent(context, MainActivity.class);
 						startActivity(intent);
 						finish();

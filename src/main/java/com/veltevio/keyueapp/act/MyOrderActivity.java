@@ -213,7 +213,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		map.put("appid", "YOUR_APP_ID");
 		map.put("firstRow", index+"");
 		map.put("fetch_num", (index+count)+"");
-		index += count;
 		map.put("token", HttpUtil.getToken(map));
 		map.put("", "api");
 		map.put("", "api");
@@ -233,6 +232,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
 					if(returnCode.equals("0")){
+						index += count;
 						JSONObject data = response.optJSONObject("data");
 						if (data != null) {
 							total = data.optInt("total");
@@ -451,6 +451,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 		}
+		mHandler = null;
 		super.onDestroy();
 	}
 }

@@ -189,6 +189,7 @@ public class OrderBackActivity extends BaseActivity implements View.OnClickListe
 							String returnCode = response.optString("code");
 							String returnMessage = response.optString("error_msg");
 							if (returnCode.equals("0")) {
+								HttpUtil.disProgress();
 								Toast.makeText(context,"",Toast.LENGTH_LONG).show();
 								finish();
 							} else {
@@ -250,7 +251,7 @@ public class OrderBackActivity extends BaseActivity implements View.OnClickListe
 								JSONObject data=response.optJSONObject("data");
 								if (data != null) {
 									JSONArray items=data.optJSONArray("order_item_list");
-									for (int i = 0; i < items.length(); i++) {
+									for (int i = 0; items != null && i < items.length(); i++) {
 										JSONObject jobj=items.optJSONObject(i);
 										DishBean db=new DishBean();
 										db.setCount(jobj.optInt("number"));
@@ -272,6 +273,7 @@ public class OrderBackActivity extends BaseActivity implements View.OnClickListe
 						} catch (JSONException e) {
 							HttpUtil.disProgress();
 							e.printStackTrace();
+							HttpUtil.showToast(context,context.getString(R.string.othererror));
 						}
 					}
 

@@ -150,7 +150,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									}
 									moreTv.setText(data.optString("user_remark"));
 									JSONArray items=data.optJSONArray("order_item_list");
-									for (int i = 0; i < items.length(); i++) {
+									for (int i = 0; items != null && i < items.length(); i++) {
 										JSONObject jobj=items.optJSONObject(i);
 										DishBean db=new DishBean();
 										db.setCount(jobj.optInt("number"));

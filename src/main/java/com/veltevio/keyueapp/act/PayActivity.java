@@ -74,7 +74,7 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 		dishIdStr = dishIdStr.replaceFirst(",", "");
 		itemTv.setText(itemStr);
 		countTv.setText(""+MainLogic.getIns().getBuyList().size());
-		feeTv.setText(""+price+"");
+		feeTv.setText(String.format("%.2f", price));
 	}
 
 	private void initView() {
@@ -451,6 +451,7 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 				e.printStackTrace();
 			}
 		}
+		mHandler = null;
 		super.onDestroy();
 	}
 	

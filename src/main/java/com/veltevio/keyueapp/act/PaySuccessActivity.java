@@ -97,7 +97,7 @@ public class PaySuccessActivity extends BaseActivity implements OnClickListener{
 							}
 							String name = "";
 							JSONArray items = data.optJSONArray("order_item_list");
-							for(int i=0;i<items.length();i++){
+							for(int i=0;items!=null&&i<items.length();i++){
 								JSONObject jobj = items.optJSONObject(i);
 								if(!StringUtil.isStringEmpty(name)){
 									name = name+"\n"+jobj.optString("item_name")+""+jobj.optInt("number");
@@ -116,6 +116,7 @@ public class PaySuccessActivity extends BaseActivity implements OnClickListener{
 				} catch (JSONException e) {
 					HttpUtil.disProgress();
 					e.printStackTrace();
+					HttpUtil.showToast(context, context.getString(R.string.othererror));
 				}
 			}
 

@@ -53,12 +53,7 @@ public class RegMoreActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.reg_more);
 		context = this;
 		initView();
-	}
-
-	@Override
-	public void onResume() {
 		initData();
-		super.onResume();
 	}
 
 	private void initData() {
@@ -71,7 +66,7 @@ public class RegMoreActivity extends BaseActivity implements View.OnClickListene
 			timeTv.setText(dateStr);
 		}
 		switch (MainLogic.getIns().getUserInfo().getSex()) {
-		case 0:
+		case 2:
 			groupSex.check(R.id.btn2);
 			break;
 		case 1:
@@ -82,13 +77,13 @@ public class RegMoreActivity extends BaseActivity implements View.OnClickListene
 			break;
 		}
 		switch (MainLogic.getIns().getUserInfo().getIdentity()) {
-		case 0:
+		case 1:
 			groupIdentity.check(R.id.btn4);
 			break;
-		case 1:
+		case 2:
 			groupIdentity.check(R.id.btn5);
 			break;
-		case 2:
+		case 3:
 			groupIdentity.check(R.id.btn6);
 			break;
 		default:
@@ -96,13 +91,13 @@ public class RegMoreActivity extends BaseActivity implements View.OnClickListene
 			break;
 		}
 		switch (MainLogic.getIns().getUserInfo().getPersonal_info()) {
-		case 0:
+		case 1:
 			groupInfo.check(R.id.btn8);
 			break;
-		case 1:
+		case 2:
 			groupInfo.check(R.id.btn9);
 			break;
-		case 2:
+		case 3:
 			groupInfo.check(R.id.btn10);
 			break;
 		default:

@@ -91,6 +91,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandler = null;
+		super.onDestroy();
+	}
+	
 	public static void sendHandlerMessage(int what, Object object) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(what, object);
@@ -131,7 +137,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		map.put("firstRow", index+"");
 		map.put("fetch_num",(index+count)+"");
 		map.put("shop_name",search);
-		index+=count;
 		map.put("token", HttpUtil.getToken(map));
 		map.put("", "api");
 		map.put("", "api");
@@ -154,6 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							String returnCode = response.optString("code");
 							String returnMessage = response.optString("error_msg");
 							if (returnCode.equals("0")) {
+								index+=count;
 								JSONObject data = response.optJSONObject("data");
 								List<StoreBean> storeList=new ArrayList<StoreBean>();
 								if(data!=null){
@@ -221,7 +227,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			map.put("class_id",id);
 		}
 		
-		index+=count;
 		map.put("token", HttpUtil.getToken(map));
 		map.put("", "api");
 		map.put("", "api");
@@ -245,6 +250,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							String returnCode = response.optString("code");
 							String returnMessage = response.optString("error_msg");
 							if (returnCode.equals("0")) {
+								index+=count;
 							JSONObject data = response.optJSONObject("data");
 								List<StoreBean> storeList=new ArrayList<StoreBean>();
 								if(data!=null){

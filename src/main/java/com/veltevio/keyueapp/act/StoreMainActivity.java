@@ -124,13 +124,13 @@ public class StoreMainActivity extends BaseActivity implements
 					amount += dishList.get(msg.obj.toString()).getPrice()
 							* dishList.get(msg.obj.toString()).getDiscount()
 							* 0.1;
-					feeTv.setText(amount + "");
+					feeTv.setText(String.format("%.2f", amount));
 					break;
 				case JIAN:
 					amount -= dishList.get(msg.obj.toString()).getPrice()
 							* dishList.get(msg.obj.toString()).getDiscount()
 							* 0.1;
-					feeTv.setText(amount + "");
+					feeTv.setText(String.format("%.2f", amount));
 					break;
 				}
 			}
@@ -371,7 +371,7 @@ public class StoreMainActivity extends BaseActivity implements
 								: false);
 						sb.setContent(data.optString("business_scope"));
 						sb.setHeadImg("" + data.optString("logo"));
-						sb.setId(data.optString(id));
+						sb.setId(id);
 						sb.setName(data.optString("shop_name"));
 						sb.setTime(data.optString("business_time"));
 						sb.setAddress(data.optString("address"));
@@ -388,7 +388,7 @@ public class StoreMainActivity extends BaseActivity implements
 						labaTv.setText(sb.getContent());
 						jifenTv.setText(sb.getIntegral()+"");
 						timeTv.setText(sb.getTime()+"");
-						ratingbar.setRating(Float.parseFloat(sb.getStar()));
+						ratingbar.setRating((float) data.optDouble("score_avg", 0));
 						gundongTv.setText(sb.getContent());
 					} else if (returnCode.equals("40011")) {
 						HttpUtil.disProgress();
@@ -1039,7 +1039,7 @@ public class StoreMainActivity extends BaseActivity implements
 
 	private void initBottom() {
 		getBuyList();
-		feeTv.setText(amount + "");
+		feeTv.setText(String.format("%.2f", amount));
 		countTv.setText(buyList.size() + "");
 		if (buyList.size() > 0) {
 			bottom.setVisibility(View.VISIBLE);
@@ -1093,7 +1093,7 @@ public class StoreMainActivity extends BaseActivity implements
 				dishList.get(key).setCount(0);
 			}
 			buyList.clear();
-			showDishList.clear();
+			getShowList(chooceType);
 			amount = 0;
 			initBottom();
 			return;
@@ -1109,6 +1109,7 @@ public class StoreMainActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
+		mHandler = null;
 		super.onDestroy();
 	}
 

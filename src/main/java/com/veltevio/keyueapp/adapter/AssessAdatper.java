@@ -62,7 +62,10 @@ public class AssessAdatper extends BaseAdapter {
 		AssessBean ab=list.get(position);
 		if(!StringUtil.isStringEmpty(ab.getUserImg())){
 	    	Picasso.with(context).load(ab.getUserImg()).into(vh.imgView);
-	     }
+		}else{
+			Picasso.with(context).cancelRequest(vh.imgView);
+			vh.imgView.setImageDrawable(null);
+		}
 		vh.nameTv.setText(ab.getUserName());
 		vh.midLine.setText(ab.getMobile());
 		// The score comes as text; an empty score shows no stars.

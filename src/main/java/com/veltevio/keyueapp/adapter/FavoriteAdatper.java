@@ -61,10 +61,13 @@ public class FavoriteAdatper extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		StoreBean entity=list.get(position);
-		// Only a non-empty head image address is loaded.
+		// Only a non-empty head image address is loaded; an empty one shows head_bg again in a recycled row.
 		if(!StringUtil.isStringEmpty(entity.getHeadImg())){
 	    	Picasso.with(context).load(entity.getHeadImg()).into(vh.img);
-	     }
+		}else{
+			Picasso.with(context).cancelRequest(vh.img);
+			vh.img.setImageResource(R.drawable.head_bg);
+		}
 		vh.name.setText(entity.getName());
 		// Listeners are set on every bind because a recycled row must report its current position,
 		// not the one it was created for.

@@ -61,10 +61,13 @@ public class MyIntgerelAdatper1 extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		RecordBean rb=list.get(position);
-		// The logo is loaded only when its address is non-empty.
+		// The logo is loaded only when its address is non-empty; else the recycled row's image is cleared.
 		if(!StringUtil.isStringEmpty(rb.getLogo())){
 	    	Picasso.with(context).load(rb.getLogo()).into(vh.imgView);
-	     }
+		}else{
+			Picasso.with(context).cancelRequest(vh.imgView);
+			vh.imgView.setImageDrawable(null);
+		}
 		// Both branches are needed: a recycled row that showed a reply must hide it again when the
 		// new record has none.
 		if(!StringUtil.isStringEmpty(rb.getBack())){

@@ -59,10 +59,13 @@ public class MyIntgerelAdatper2 extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		RecordBean rb=list.get(position);
-		// The logo is loaded only when its address is non-empty.
+		// The logo is loaded only when its address is non-empty; else the recycled row's image is cleared.
 		if(!StringUtil.isStringEmpty(rb.getLogo())){
 	    	Picasso.with(context).load(rb.getLogo()).into(vh.imgView);
-	     }
+		}else{
+			Picasso.with(context).cancelRequest(vh.imgView);
+			vh.imgView.setImageDrawable(null);
+		}
 		// The listener is replaced on each bind and does nothing when tapped.
 		vh.rightBtn.setOnClickListener(new View.OnClickListener() {
 			

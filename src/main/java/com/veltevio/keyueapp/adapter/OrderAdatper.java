@@ -80,7 +80,8 @@ public class OrderAdatper extends BaseAdapter {
 			}
 		});
 		// Status picks the main button: 0 pay (10005), 1 show code (10004) plus backBtn (10003), 4
-		// and 5 details (10001), 10 review (10002).
+		// and 5 details (10001), 10 review (10002); any other status shows neither button.
+		vh.btn.setVisibility(View.VISIBLE);
 		switch (entity.getStatus()) {
 		case 0://未支付
 			vh.btn.setText("马上付款");
@@ -156,6 +157,8 @@ public class OrderAdatper extends BaseAdapter {
 			break;
 
 		default:
+			vh.btn.setVisibility(View.GONE);
+			vh.backBtn.setVisibility(View.GONE);
 			break;
 		}
 		return convertView;

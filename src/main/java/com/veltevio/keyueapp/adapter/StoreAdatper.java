@@ -65,7 +65,10 @@ public class StoreAdatper extends BaseAdapter {
 		StoreBean entity=list.get(position);
 		if(!StringUtil.isStringEmpty(entity.getHeadImg())){
 	    	Picasso.with(context).load(entity.getHeadImg()).into(vh.img);
-	     }
+		}else{
+			Picasso.with(context).cancelRequest(vh.img);
+			vh.img.setImageDrawable(null);
+		}
 		vh.name.setText(entity.getName());
 		vh.content.setText(entity.getContent());
 		vh.time.setText(entity.getTime());

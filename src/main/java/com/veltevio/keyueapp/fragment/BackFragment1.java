@@ -88,7 +88,6 @@ public class BackFragment1 extends Fragment{
         map.put("order_status", "4");
         map.put("firstRow", index+"");
         map.put("fetch_num", (index+count)+"");
-        index+=count;
         //根据已有参数生成token
         map.put("token",HttpUtil.getToken(map));
         map.put("", "api");
@@ -104,6 +103,7 @@ public class BackFragment1 extends Fragment{
                     String returnCode=response.optString("code");
                     String returnMessage=response.optString("error_msg");
                     if("0".equals(returnCode)){
+                        index+=count;
                         JSONObject dataObj=response.optJSONObject("data");
                         if(dataObj!=null) {
                             total=dataObj.optInt("total");
@@ -139,6 +139,7 @@ public class BackFragment1 extends Fragment{
                 } catch (JSONException e) {
                     HttpUtil.disProgress();
                     e.printStackTrace();
+                    HttpUtil.showToast(context, context.getString(R.string.othererror));
                 }
             }
 

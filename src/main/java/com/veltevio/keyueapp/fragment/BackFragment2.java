@@ -89,7 +89,6 @@ public class BackFragment2 extends Fragment{
         map.put("order_status", "5");
         map.put("firstRow", index+"");
         map.put("fetch_num", (index+count)+"");
-        index+=count;
         //根据已有参数生成token
         map.put("token",HttpUtil.getToken(map));
         map.put("", "api");
@@ -105,6 +104,7 @@ public class BackFragment2 extends Fragment{
                     String returnCode=response.optString("code");
                     String returnMessage=response.optString("error_msg");
                     if("0".equals(returnCode)){
+                        index+=count;
                         JSONObject dataObj=response.optJSONObject("data");
                         if(dataObj!=null) {
                             total=dataObj.optInt("total");
@@ -140,6 +140,7 @@ public class BackFragment2 extends Fragment{
                 } catch (JSONException e) {
                     HttpUtil.disProgress();
                     e.printStackTrace();
+                    HttpUtil.showToast(context, context.getString(R.string.othererror));
                 }
             }
 

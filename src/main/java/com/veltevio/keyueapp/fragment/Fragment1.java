@@ -256,6 +256,12 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler = null;
+		super.onDestroy();
+	}
+
 	public static void sendHandlerMessage(int what, Object object) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(what, object);
@@ -379,7 +385,6 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 		map.put("appid", "YOUR_APP_ID");
 		map.put("firstRow", index1 + "");
 		map.put("fetch_num", (index1 + count) + "");
-		index1 += count;
 		map.put("token", HttpUtil.getToken(map));
 		map.put("", "api");
 		map.put("", "api");
@@ -403,6 +408,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 							String returnMessage = response
 									.optString("error_msg");
 							if (returnCode.equals("0")) {
+								index1 += count;
 								JSONObject data = response.optJSONObject("data");
 								List<StoreBean> storeList = new ArrayList<StoreBean>();
 								if (data != null) {
@@ -563,7 +569,6 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 
 					@Override
 					public String onResult(String result) {
-						HttpUtil.disProgress();
 						return result;
 					}
 
@@ -579,6 +584,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 								JSONArray data = response.optJSONArray("data");
 								List<String> imgList = new ArrayList<String>();
 								if (data != null) {
+									dotList.clear();
 									for (int i = 0; i < data.length(); i++) {
 										JSONObject obj = data.optJSONObject(i);
 										imgList.add(""
@@ -618,7 +624,6 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onError(String error, Exception exception) {
-						HttpUtil.disProgress();
 						if (exception != null) {
 							exception.printStackTrace();
 						}

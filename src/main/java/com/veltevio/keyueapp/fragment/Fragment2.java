@@ -220,6 +220,12 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 
 	}
 	
+	@Override
+	public void onDestroy() {
+		mHandler = null;
+		super.onDestroy();
+	}
+
 	public static void sendHandlerMessage(int what, Object object) {
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(what, object);
@@ -514,7 +520,6 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 		if (!StringUtil.isStringEmpty(item2Id)) {
 			params.put("sort_id", item2Id);
 		}
-		index1 += count;
 		String sign = HttpUtil.getToken(params);
 		params.put("token", sign);
 		params.put("", "api");
@@ -536,6 +541,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 							String returnCode = response.optString("code");
 							String returnMessage = response.optString("error_msg");
 							if (returnCode.equals("0")) {
+								index1 += count;
 								JSONObject dataObj = response.optJSONObject("data");
 								List<StoreBean> storeList = new ArrayList<StoreBean>();
 								if (dataObj != null) {

@@ -92,7 +92,6 @@ public class IntegrelFragment1 extends Fragment{
         map.put("appid","YOUR_APP_ID");
         map.put("firstRow", index+"");
         map.put("fetch_num", (index+count)+"");
-        index+=count;
         map.put("token",HttpUtil.getToken(map));
         map.put("", "api");
         map.put("", "api");
@@ -107,6 +106,7 @@ public class IntegrelFragment1 extends Fragment{
                     String returnCode=response.optString("code");
                     String returnMessage=response.optString("error_msg");
                     if("0".equals(returnCode)){
+                        index+=count;
                         JSONObject dataObj=response.optJSONObject("data");
                         List<RecordBean> recordList=new ArrayList<>();
                         if(dataObj!=null){
@@ -135,6 +135,7 @@ public class IntegrelFragment1 extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HttpUtil.showToast(context, context.getString(R.string.othererror));
                 }
             }
 

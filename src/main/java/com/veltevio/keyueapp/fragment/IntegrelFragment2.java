@@ -87,7 +87,6 @@ public class IntegrelFragment2 extends Fragment{
 		paramsList2.put("appid", Constant.APP_ID);
 		paramsList2.put("firstRow", index + "");
 		paramsList2.put("fetch_num", (index + count) + "");
-		index = index + count;
 		paramsList2.put("token", HttpUtil.getToken(paramsList2));
 		paramsList2.put("", "api");
 		paramsList2.put("", "api");
@@ -112,6 +111,7 @@ public class IntegrelFragment2 extends Fragment{
 							String returnMessage = response
 									.optString("error_msg");
 							if (returnCode.equals("0")) {
+								index = index + count;
 								JSONObject data = response.optJSONObject("data");
 								List<RecordBean> list2 = new ArrayList<RecordBean>();
 								if (data != null) {
@@ -136,6 +136,7 @@ public class IntegrelFragment2 extends Fragment{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(context, context.getString(R.string.othererror));
 						}
 					}
 

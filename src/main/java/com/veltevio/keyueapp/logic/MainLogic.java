@@ -17,27 +17,27 @@ import java.util.List;
 
 public class MainLogic {
 	private static MainLogic ins;
-	private static UserInfoBean userInfo;
+	private UserInfoBean userInfo;
 
-	private static List<StoreBean> f1StoreList = new ArrayList<StoreBean>();
-	private static List<StoreBean> f2StoreList = new ArrayList<StoreBean>();
-	private static List<CityBean> cityList = new ArrayList<CityBean>();
-	private static QvyuBean qvyu = new QvyuBean();
-	private static FenleiBean fenlei = new FenleiBean();
-	private static List<OnSaleMenuBean> onSaleMenuList = new ArrayList<OnSaleMenuBean>();
-	private static List<CommodityBean> f1onsaleList = new ArrayList<CommodityBean>();
-	private static List<CommodityBean> f1freeList = new ArrayList<CommodityBean>();
+	private List<StoreBean> f1StoreList = new ArrayList<StoreBean>();
+	private List<StoreBean> f2StoreList = new ArrayList<StoreBean>();
+	private List<CityBean> cityList = new ArrayList<CityBean>();
+	private QvyuBean qvyu = new QvyuBean();
+	private FenleiBean fenlei = new FenleiBean();
+	private List<OnSaleMenuBean> onSaleMenuList = new ArrayList<OnSaleMenuBean>();
+	private List<CommodityBean> f1onsaleList = new ArrayList<CommodityBean>();
+	private List<CommodityBean> f1freeList = new ArrayList<CommodityBean>();
 
-	private static String areaId = "";
-	private static String tradingId = "";
-	private static String item1Id = "";
-	private static String item2Id = "";
-	private static String areaStr = "";
-	private static String itemStr = "";
-	private static List<DishBean> buyList = new ArrayList<DishBean>();
-	private static Bitmap head;
-	private static List<String> bigImgList = new ArrayList<String>();
-	private static List<BackReasonBean> reasonList = new ArrayList<BackReasonBean>();
+	private String areaId = "";
+	private String tradingId = "";
+	private String item1Id = "";
+	private String item2Id = "";
+	private String areaStr = "";
+	private String itemStr = "";
+	private List<DishBean> buyList = new ArrayList<DishBean>();
+	private Bitmap head;
+	private List<String> bigImgList = new ArrayList<String>();
+	private List<BackReasonBean> reasonList = new ArrayList<BackReasonBean>();
 
 	public static MainLogic getIns() {
 		if (ins == null) {

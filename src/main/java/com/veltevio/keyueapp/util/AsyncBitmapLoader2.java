@@ -36,8 +36,7 @@ public class AsyncBitmapLoader2 {
 		sDownloadingSet = new HashSet<String>();
 		sImageCache = new HashMap<String, SoftReference<Bitmap>>();
 		impl = new LoaderImpl(sImageCache);
-		cacheDir = new File(AppApplication.getIns().getCacheDir()
-				.getAbsolutePath());
+		cacheDir = new File(impl.cachedDir);
 		setCache2File(true);
 		handler = new Handler();
 		startThreadPoolIfNecessary();

@@ -48,8 +48,8 @@ public class LoaderImpl{
 	}
 	
 	/**
-	 * Decodes at full size. The memory entry needs cache2Memory, and the file copy also needs
-	 * cache2FileFlag. Any IOException yields null.
+	 * Decodes at full size. The memory entry needs cache2Memory and a decodable image, and the file
+	 * copy also needs cache2FileFlag. Any IOException yields null.
 	 */
 	public Bitmap getBitmapFromUrl(String path, boolean cache2Memory) {
 		Bitmap bitmap = null;
@@ -58,7 +58,7 @@ public class LoaderImpl{
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			InputStream inputStream = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(inputStream);
-			if(cache2Memory){
+			if(cache2Memory && bitmap != null){
 				imageCache.put(path, new SoftReference<Bitmap>(bitmap));
 				if(cache2FileFlag){
 					String fileName = getMD5Str(path);

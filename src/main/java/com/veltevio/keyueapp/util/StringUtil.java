@@ -49,7 +49,7 @@ public class StringUtil {
 	}
 	
 	public static List<String> getImgUrl(String content) {  
-	    String regex = "http://.{0,}?.[jGpP][pPnN][gG]";  
+	    String regex = "http://.{0,}?.[jJGpP][pPnN][gG]";  
 	    Pattern pattern = Pattern.compile(regex);  
 	    Matcher matcher = pattern.matcher(content);  
 	  

@@ -56,21 +56,22 @@ public class LoaderImpl{
 		try {
 			URL url = new URL(path);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			InputStream inputStream = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(inputStream);
-			if(cache2Memory && bitmap != null){
-				imageCache.put(path, new SoftReference<Bitmap>(bitmap));
-				if(cache2FileFlag){
-					String fileName = getMD5Str(path);
-					String filePath = cachedDir + "/" + fileName;
-					FileOutputStream fos = new FileOutputStream(filePath);  
-					// The file holds a JPEG re-encode at quality 90, not the downloaded bytes.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-					fos.close();
+			try (InputStream inputStream = connection.getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+				if(cache2Memory && bitmap != null){
+					imageCache.put(path, new SoftReference<Bitmap>(bitmap));
+					if(cache2FileFlag){
+						String fileName = getMD5Str(path);
+						String filePath = cachedDir + "/" + fileName;
+						try (FileOutputStream fos = new FileOutputStream(filePath)) {
+							// The file holds a JPEG re-encode at quality 90, not the downloaded bytes.
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+						}
+					}
 				}
+			} finally {
+				connection.disconnect();
 			}
-			inputStream.close();
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
@@ -94,15 +95,17 @@ public class LoaderImpl{
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			URL url = new URL(imageURL); 
-			InputStream is=url.openStream(); 
-			// Reads the whole body into memory once so the same bytes can be saved and decoded
-			// twice. The file is written even when cache2FileFlag is false.
-			byte[] bitmapByte = PictureUtil.getBytes(is); 
+			byte[] bitmapByte;
+			try (InputStream is=url.openStream()) {
+				// Reads the whole body into memory once so the same bytes can be saved and decoded
+				// twice. The file is written even when cache2FileFlag is false.
+				bitmapByte = PictureUtil.getBytes(is); 
+			}
 			String fileName = getMD5Str(imageURL);
 			String filePath = cachedDir + "/" + fileName;
-			OutputStream outStream = new FileOutputStream(filePath);
-			outStream.write(bitmapByte);
-			outStream.close();
+			try (OutputStream outStream = new FileOutputStream(filePath)) {
+				outStream.write(bitmapByte);
+			}
 			// The first pass fills only the width and height that computeSampleSize needs. The
 			// second pass decodes with that sample size.
 			opt.inJustDecodeBounds = true;

@@ -34,6 +34,7 @@ import com.veltevio.keyueapp.act.RegMoreActivity;
 import com.veltevio.keyueapp.bean.AreaBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.Md5Encode;
 
 import java.io.ByteArrayInputStream;
@@ -180,9 +181,9 @@ public class AccountTest extends AppTestCase {
 		next(edit, ModifyPassActivity1.class);
 
 		click(root(edit), R.id.btn);
-		assertEquals(99999, shadowOf(edit).getResultCode());
+		assertEquals(Constant.RESULT_CODE.RELOGIN, shadowOf(edit).getResultCode());
 		assertTrue(edit.isFinishing());
-		shadowOf(main).receiveResult(edit.getIntent(), 99999, null);
+		shadowOf(main).receiveResult(edit.getIntent(), Constant.RESULT_CODE.RELOGIN, null);
 		next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertEquals("", ConfigApp.getConfig().getString("username", ""));
@@ -275,10 +276,10 @@ public class AccountTest extends AppTestCase {
 		click(root(more), R.id.sendBtn);
 		waitFor("save failed", more::isFinishing);
 		assertEquals(more.getString(R.string.netwrokerror), ShadowToast.getTextOfLatestToast());
-		assertEquals(99999, shadowOf(more).getResultCode());
-		// edit info's 99999 is passed on to the Me tab, which logs out
-		shadowOf(edit).receiveResult(more.getIntent(), 99999, null);
-		assertEquals(99999, shadowOf(edit).getResultCode());
+		assertEquals(Constant.RESULT_CODE.RELOGIN, shadowOf(more).getResultCode());
+		// edit info's RELOGIN is passed on to the Me tab, which logs out
+		shadowOf(edit).receiveResult(more.getIntent(), Constant.RESULT_CODE.RELOGIN, null);
+		assertEquals(Constant.RESULT_CODE.RELOGIN, shadowOf(edit).getResultCode());
 		assertTrue(edit.isFinishing());
 	}
 

@@ -31,6 +31,7 @@ import com.veltevio.keyueapp.act.OrderDetailActivity;
 import com.veltevio.keyueapp.act.PayActivity;
 import com.veltevio.keyueapp.act.PaySuccessActivity;
 import com.veltevio.keyueapp.act.StoreMainActivity;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.view.PassDialog;
 import com.veltevio.keyueapp.view.RecordDialog;
 
@@ -99,9 +100,9 @@ public class OrderTest extends AppTestCase {
 		shop.markPaid(orderId);
 		assertEquals(7,
 				call("order.getOrderList", "firstRow", "0", "fetch_num", "1").getJSONObject("data").getInt("total"));
-		assertEquals(99998, shadowOf(pay).getResultCode());
+		assertEquals(Constant.RESULT_CODE.PAY_SUCCESS, shadowOf(pay).getResultCode());
 		assertEquals(orderId, next(pay, PaySuccessActivity.class).getIntent().getStringExtra(""));
-		shadowOf(store).receiveResult(pay.getIntent(), 99998, null);
+		shadowOf(store).receiveResult(pay.getIntent(), Constant.RESULT_CODE.PAY_SUCCESS, null);
 		assertEquals("0", text(store.getWindow().getDecorView(), R.id.countTv));
 		// the store's dishes stay listed
 		assertEquals(4, dishes.getAdapter().getCount() - dishes.getHeaderViewsCount() - dishes.getFooterViewsCount());
@@ -116,7 +117,7 @@ public class OrderTest extends AppTestCase {
 		waitFor("paid", () -> shadowOf(orders).peekNextStartedActivity() != null);
 		shop.markPaid("6");
 		PaySuccessActivity ok = next(orders, PaySuccessActivity.class);
-		assertEquals(99998, shadowOf(orders).getResultCode());
+		assertEquals(Constant.RESULT_CODE.PAY_SUCCESS, shadowOf(orders).getResultCode());
 		View v = ok.getWindow().getDecorView();
 		waitFor("order info", () -> text(v, R.id.nameTv).equals("Golden Wok"));
 		String code = call("order.getOrderInfo", "order_id", "6").getJSONObject("data").getString("confirm_code");

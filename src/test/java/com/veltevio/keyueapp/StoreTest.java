@@ -29,6 +29,7 @@ import com.veltevio.keyueapp.act.PictureShowActivity;
 import com.veltevio.keyueapp.act.StoreMainActivity;
 import com.veltevio.keyueapp.bean.DishBean;
 import com.veltevio.keyueapp.logic.MainLogic;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.Md5Encode;
 import com.veltevio.keyueapp.util.PictureUtil;
 import com.veltevio.keyueapp.view.ImageViewTouch;
@@ -108,7 +109,7 @@ public class StoreTest extends AppTestCase {
 		click(clickTab(main, 4), R.id.line2);
 		EditActivity edit = next(main, EditActivity.class);
 		click(edit.getWindow().getDecorView(), R.id.btn);
-		shadowOf(main).receiveResult(edit.getIntent(), 99999, null);
+		shadowOf(main).receiveResult(edit.getIntent(), Constant.RESULT_CODE.RELOGIN, null);
 		View again = clickTab(login(USER, PASSWORD), 2);
 		waitFor("every store", () -> rows(list(again, R.id.refreshView)) == 10);
 		assertEquals("", text(again, R.id.areaTv));

@@ -14,10 +14,11 @@ import com.squareup.picasso.Picasso;
 import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.CircleTransform;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.StringUtil;
 
 /**
- * Edit profile: opens edit info, change phone and change password; btn logs out (result 99999).
+ * Edit profile: opens edit info, change phone and change password; btn logs out.
  */
 public class EditActivity extends BaseActivity implements View.OnClickListener {
 	private Context context;
@@ -69,18 +70,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.line1:
 			intent = new Intent(context, RegMoreActivity.class);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 			break;
 		case R.id.line2:
 			intent = new Intent(context, ModifyPhoneActivity.class);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 			break;
 		case R.id.line3:
 			intent = new Intent(context, ModifyPassActivity1.class);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 			break;
 		case R.id.btn:
-			setResult(99999);
+			setResult(Constant.RESULT_CODE.RELOGIN);
 			finish();
 			break;
 		}
@@ -89,7 +90,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10000 && resultCode == 99999) {
+		if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.RELOGIN) {
 			setResult(resultCode);
 			finish();
 		}

@@ -14,6 +14,7 @@ import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.adapter.FavoriteAdatper;
 import com.veltevio.keyueapp.bean.StoreBean;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
 import com.veltevio.keyueapp.util.LogUtil;
@@ -84,7 +85,7 @@ public class FavoriteActivity extends BaseActivity implements
 							list.get(
 									Integer.parseInt(msg.obj.toString()))
 									.getId());
-					startActivityForResult(intent, 10000);
+					startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 					break;
 				case UNBOOK_STORE:
 					reqForUnBook(Integer.parseInt(msg.obj.toString()));

@@ -13,6 +13,7 @@ import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.bean.CommodityBean;
 import com.veltevio.keyueapp.bean.DishBean;
 import com.veltevio.keyueapp.logic.MainLogic;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
@@ -84,7 +85,7 @@ public class FreeDetailActivity extends BaseActivity implements
 			MainLogic.getIns().getBuyList().add(db);
 			Intent intent = new Intent(context, PayActivity.class);
 			intent.putExtra("type", 1);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 			break;
 		}
 	}
@@ -92,8 +93,8 @@ public class FreeDetailActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10000
-				&& resultCode == 99998) {
+		if (requestCode == Constant.REQUEST_CODE.REQUEST
+				&& resultCode == Constant.RESULT_CODE.PAY_SUCCESS) {
 			setResult(resultCode);
 			finish();
 		}

@@ -19,6 +19,7 @@ import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.adapter.OrderAdatper;
 import com.veltevio.keyueapp.bean.OrderBean;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
 import com.veltevio.keyueapp.util.LogUtil;
@@ -135,7 +136,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					if (TextUtils.equals(resultStatus, "9000")) {
 						HttpUtil.disProgress();
 						Toast.makeText(context, "", 0).show();
-						setResult(99998);
+						setResult(Constant.RESULT_CODE.PAY_SUCCESS);
 						
 						intent = new Intent(context, PaySuccessActivity.class);
 						intent.putExtra("", payOrderId);

@@ -19,6 +19,7 @@ import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.bean.DishBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.DateUtil;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
@@ -124,7 +125,7 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 					 if (TextUtils.equals(resultStatus, "9000")) {
 						 HttpUtil.disProgress();
 						 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-						 setResult(99998);
+						 setResult(Constant.RESULT_CODE.PAY_SUCCESS);
 						 intent = new Intent(context, PaySuccessActivity.class);
 						 intent.putExtra("", orderId);
 						 startActivity(intent);

@@ -21,6 +21,7 @@ import com.veltevio.keyueapp.bean.UserInfoBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.CircleTransform;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.DateUtil;
 import com.veltevio.keyueapp.util.GetBitmapCallBack;
 import com.veltevio.keyueapp.util.HttpResultCallback;
@@ -304,7 +305,7 @@ public class RegMoreActivity extends BaseActivity implements View.OnClickListene
 									context.getString(R.string.othererror));
 
 						}
-						setResult(99999);
+						setResult(Constant.RESULT_CODE.RELOGIN);
 						finish();
 					}
 				});
@@ -457,7 +458,7 @@ public class RegMoreActivity extends BaseActivity implements View.OnClickListene
 							HttpUtil.showToast(context,
 									context.getString(R.string.othererror));
 						}
-						setResult(99999);
+						setResult(Constant.RESULT_CODE.RELOGIN);
 						finish();
 					}
 				});

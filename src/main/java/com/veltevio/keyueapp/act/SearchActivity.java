@@ -16,6 +16,7 @@ import com.veltevio.keyueapp.R;
 import com.veltevio.keyueapp.adapter.StoreAdatper;
 import com.veltevio.keyueapp.bean.StoreBean;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
 import com.veltevio.keyueapp.util.LogUtil;
@@ -111,7 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				case TO_STORE:
 					Intent intent =new Intent(context, StoreMainActivity.class);
 					intent.putExtra("", list.get(Integer.parseInt(msg.obj.toString())).getId());
-					startActivityForResult(intent, 10000);
+					startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 					break;
 				case BOOK_STORE:
 					reqForBook(Integer.parseInt(msg.obj.toString()));

@@ -34,6 +34,7 @@ import com.veltevio.keyueapp.bean.InnerMenuBean;
 import com.veltevio.keyueapp.bean.StoreBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
 import com.veltevio.keyueapp.util.LogUtil;
@@ -186,7 +187,7 @@ public class StoreMainActivity extends BaseActivity implements
 					b.putSerializable("", cb);
 					intent.putExtra("", b);
 					intent.putExtra("storeName",sb.getName());
-					startActivityForResult(intent, 10000);
+					startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 				}
 			}
 		});
@@ -306,7 +307,7 @@ public class StoreMainActivity extends BaseActivity implements
 				MainLogic.getIns().getBuyList().clear();
 				MainLogic.getIns().getBuyList().addAll(buyList);
 				intent = new Intent(context, PayActivity.class);
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 			} else {
 				Toast.makeText(context, "请检查购物车中商品的数量", Toast.LENGTH_LONG)
 						.show();
@@ -1085,7 +1086,7 @@ public class StoreMainActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10000 && resultCode == 99998) {
+		if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.PAY_SUCCESS) {
 			Iterator<String> it = dishList.keySet().iterator();
 			String key;
 			while (it.hasNext()) {

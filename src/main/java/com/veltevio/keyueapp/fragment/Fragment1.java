@@ -37,6 +37,7 @@ import com.veltevio.keyueapp.bean.CommodityBean;
 import com.veltevio.keyueapp.bean.StoreBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
 import com.veltevio.keyueapp.util.LogUtil;
@@ -240,14 +241,14 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 					intent.putExtra("", MainLogic.getIns()
 							.getF1onsaleList().get(position).getStoreId());
 					intent.putExtra("flag", false);
-					startActivityForResult(intent, 10000);
+					startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 					break;
 				case R.id.btnFree:
 					intent = new Intent(context, StoreMainActivity.class);
 					intent.putExtra("", MainLogic.getIns()
 							.getF1freeList().get(position).getStoreId());
 					intent.putExtra("flag", false);
-					startActivityForResult(intent, 10000);
+					startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
 					break;
 				default:
 					break;
@@ -890,7 +891,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10000 && resultCode == 99999) {
+		if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.RELOGIN) {
 			MainLogic.getIns().clear();
 			ConfigApp.clearSharePreferences();
 			intent = new Intent(context, LoginActivity.class);

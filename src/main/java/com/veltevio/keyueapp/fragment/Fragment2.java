@@ -34,6 +34,7 @@ import com.veltevio.keyueapp.bean.Item2Bean;
 import com.veltevio.keyueapp.bean.StoreBean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
 import com.veltevio.keyueapp.util.LogUtil;
@@ -595,7 +596,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10000 && resultCode == 99999) {
+		if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.RELOGIN) {
 			MainLogic.getIns().clear();
 			ConfigApp.clearSharePreferences();
 			intent = new Intent(context, LoginActivity.class);

@@ -29,6 +29,7 @@ import com.veltevio.keyueapp.bean.CommodityBean;
 import com.veltevio.keyueapp.bean.Item2Bean;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.HttpResultCallback;
 import com.veltevio.keyueapp.util.HttpUtil;
 import com.veltevio.keyueapp.util.LogUtil;
@@ -127,12 +128,12 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
             		intent = new Intent(context, StoreMainActivity.class);
                     intent.putExtra("", f3onsaleList.get(position - 1).getStoreId());
                     intent.putExtra("flag", false);
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
             	} else {
             		intent = new Intent(context, StoreMainActivity.class);
                     intent.putExtra("", f3freeList.get(position - 1).getStoreId());
                     intent.putExtra("flag", false);
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
             	}
             }
         });
@@ -528,7 +529,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10000 && resultCode == 99999) {
+        if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.RELOGIN) {
         	MainLogic.getIns().clear();
         	ConfigApp.clearSharePreferences();
         	intent = new Intent(context, LoginActivity.class);

@@ -23,6 +23,7 @@ import com.veltevio.keyueapp.act.MyOrderActivity;
 import com.veltevio.keyueapp.logic.MainLogic;
 import com.veltevio.keyueapp.util.CircleTransform;
 import com.veltevio.keyueapp.util.ConfigApp;
+import com.veltevio.keyueapp.util.Constant;
 import com.veltevio.keyueapp.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
@@ -90,27 +91,27 @@ public class Fragment4 extends Fragment implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.btn1:
                 intent=new Intent(context,MyOrderActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
                 break;
             case R.id.btn2:
                 intent=new Intent(context,FavoriteActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
                 break;
             case R.id.btn3:
                 intent=new Intent(context,MyIntgeralAcitivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
                 break;
             case R.id.btn4:
                 intent=new Intent(context,MyBackActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
                 break;
             case R.id.line1:
                 intent=new Intent(context,IntgeralActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
                 break;
             case R.id.line2:
                 intent=new Intent(context,EditActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST);
                 break;
 
             default:
@@ -121,7 +122,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==99999 && requestCode==10000){
+        if(resultCode==Constant.RESULT_CODE.RELOGIN && requestCode==Constant.REQUEST_CODE.REQUEST){
             MainLogic.getIns().clear();
             ConfigApp.clearSharePreferences();
             intent=new Intent(context,LoginActivity.class);

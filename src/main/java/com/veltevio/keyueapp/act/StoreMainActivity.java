@@ -113,7 +113,7 @@ public class StoreMainActivity extends BaseActivity implements
 	}
 
 	private static Handler mHandler;
-	public static final int JIA = 0x3E9;
+	public static final int JIA = 1001;
 	public static final int JIAN = JIA + 1;
 
 	private void initHandler() {

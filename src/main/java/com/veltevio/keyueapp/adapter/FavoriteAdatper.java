@@ -75,18 +75,14 @@ public class FavoriteAdatper extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// FavoriteActivity uses 1001 for a tap on the row body, which tells it apart from
-				// 1002.
-				FavoriteActivity.sendHandlerMessage(1001, position);
+				FavoriteActivity.sendHandlerMessage(FavoriteActivity.TO_STORE, position);
 			}
 		});
 		vh.collectionBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				// FavoriteActivity uses 1002 for a tap on the collection button at the same
-				// position.
-				FavoriteActivity.sendHandlerMessage(1002, position);
+				FavoriteActivity.sendHandlerMessage(FavoriteActivity.UNBOOK_STORE, position);
 			}
 		});
 		return convertView;

@@ -75,8 +75,8 @@ public class Item1Adatper extends BaseAdapter {
 				list.get(position).setCount(list.get(position).getCount()+1);
 				priceTv.setText(list.get(position).getPrice()*list.get(position).getDiscount()*0.1*list.get(position).getCount()+"元");
 				countTv.setText(list.get(position).getCount()+"份");
-				// 1001 reports one portion added for this dish id.
-				StoreMainActivity.sendHandlerMessage(1001, list.get(position).getId());
+				// Reports one portion added for this dish id.
+				StoreMainActivity.sendHandlerMessage(StoreMainActivity.JIA, list.get(position).getId());
 			}
 		});
 		vh.jian.setOnClickListener(new View.OnClickListener() {
@@ -89,8 +89,8 @@ public class Item1Adatper extends BaseAdapter {
 					list.get(position).setCount(list.get(position).getCount()-1);
 					priceTv.setText(list.get(position).getPrice()*list.get(position).getDiscount()*0.1*list.get(position).getCount()+"元");
 					countTv.setText(list.get(position).getCount()+"份");
-					// 1002 reports one portion removed for this dish id.
-					StoreMainActivity.sendHandlerMessage(1002, list.get(position).getId());
+					// Reports one portion removed for this dish id.
+					StoreMainActivity.sendHandlerMessage(StoreMainActivity.JIAN, list.get(position).getId());
 				}
 			}
 		});

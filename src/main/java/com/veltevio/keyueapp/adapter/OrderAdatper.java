@@ -74,13 +74,13 @@ public class OrderAdatper extends BaseAdapter {
 			public void onClick(View v) {
 				if(entity.getStatus()!=0){
 					//未支付的不能到订单详情页面
-					MyOrderActivity.sendHandlerMessage(10001, entity.getId());
+					MyOrderActivity.sendHandlerMessage(MyOrderActivity.TO_DETAIL, entity.getId());
 				}
 				
 			}
 		});
-		// Status picks the main button: 0 pay (10005), 1 show code (10004) plus backBtn (10003), 4
-		// and 5 details (10001), 10 review (10002); any other status shows neither button.
+		// Status picks the main button: 0 pay, 1 show code plus backBtn, 4 and 5 details, 10 review;
+		// any other status shows neither button.
 		vh.btn.setVisibility(View.VISIBLE);
 		switch (entity.getStatus()) {
 		case 0://未支付
@@ -93,7 +93,7 @@ public class OrderAdatper extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					MyOrderActivity.sendHandlerMessage(10005, entity.getId());
+					MyOrderActivity.sendHandlerMessage(MyOrderActivity.TO_PAY, entity.getId());
 				}
 			});
 			break;
@@ -106,18 +106,18 @@ public class OrderAdatper extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// This is the only action that sends the order code rather than the id.
-					MyOrderActivity.sendHandlerMessage(10004, entity.getCode());
+					MyOrderActivity.sendHandlerMessage(MyOrderActivity.SHOW_PASS, entity.getCode());
 				}
 			});
 			vh.backBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					MyOrderActivity.sendHandlerMessage(10003, entity.getId());
+					MyOrderActivity.sendHandlerMessage(MyOrderActivity.TO_BACK, entity.getId());
 				}
 			});
 			break;
-		// Statuses 4 and 5 share the same text, background and 10001 message as a tap on the row
+		// Statuses 4 and 5 share the same text, background and TO_DETAIL message as a tap on the row
 		// body.
 		case 4:
 			vh.btn.setText("查看详情");
@@ -127,7 +127,7 @@ public class OrderAdatper extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					MyOrderActivity.sendHandlerMessage(10001, entity.getId());
+					MyOrderActivity.sendHandlerMessage(MyOrderActivity.TO_DETAIL, entity.getId());
 				}
 			});
 			break;
@@ -139,7 +139,7 @@ public class OrderAdatper extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					MyOrderActivity.sendHandlerMessage(10001, entity.getId());
+					MyOrderActivity.sendHandlerMessage(MyOrderActivity.TO_DETAIL, entity.getId());
 				}
 			});
 			break;
@@ -151,7 +151,7 @@ public class OrderAdatper extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					MyOrderActivity.sendHandlerMessage(10002, entity.getId());
+					MyOrderActivity.sendHandlerMessage(MyOrderActivity.TO_REPLY, entity.getId());
 				}
 			});
 			break;

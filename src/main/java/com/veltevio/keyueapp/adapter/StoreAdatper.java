@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Shows the stores found by SearchActivity. Taps are forwarded to the host (send) with the row
- * position: 1001 for the row body, 1002 for the collection button.
+ * position: TO_STORE for the row body, BOOK_STORE for the collection button.
  */
 public class StoreAdatper extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -79,14 +79,14 @@ public class StoreAdatper extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				send(1001, position);
+				send(SearchActivity.TO_STORE, position);
 			}
 		});
 		vh.collectionBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				send(1002, position);
+				send(SearchActivity.BOOK_STORE, position);
 			}
 		});
 		return convertView;

@@ -135,7 +135,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					// resultStatus 为“9000”则代表支付成功
 					if (TextUtils.equals(resultStatus, "9000")) {
 						HttpUtil.disProgress();
-						Toast.makeText(context, "", 0).show();
+						Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 						setResult(Constant.RESULT_CODE.PAY_SUCCESS);
 						
 						intent = new Intent(context, PaySuccessActivity.class);
@@ -145,12 +145,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						HttpUtil.disProgress();
 						// "8000"代表支付结果确认中
 						if (TextUtils.equals(resultStatus, "8000")) {
-							Toast.makeText(context, "支付结果确认中", 0).show();
+							Toast.makeText(context, "支付结果确认中", Toast.LENGTH_SHORT).show();
 
 						} else {
 							// 其他值判断为支付失败
 							HttpUtil.disProgress();
-							Toast.makeText(context, "", 0).show();
+							Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -263,7 +263,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						HttpUtil.disProgress();
 					}else {
 						HttpUtil.disProgress();
-						Toast.makeText(context, returnMessage, 1).show();
+						Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					HttpUtil.disProgress();
@@ -312,7 +312,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
 					if(returnCode.equals("0")){
-						Toast.makeText(context, "", 1).show();
+						Toast.makeText(context, "", Toast.LENGTH_LONG).show();
 						orderList.clear();
 						index = 0;
 						reqForOrder();
@@ -320,7 +320,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						HttpUtil.disProgress();
 					}else {
 						HttpUtil.disProgress();
-						Toast.makeText(context, returnMessage, 1).show();
+						Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					HttpUtil.disProgress();
@@ -396,7 +396,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						HttpUtil.disProgress();
 					}else {
 						HttpUtil.disProgress();
-						Toast.makeText(context, returnMessage, 1).show();
+						Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					HttpUtil.disProgress();

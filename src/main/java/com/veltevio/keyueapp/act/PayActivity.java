@@ -175,13 +175,13 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 		String time = timeEt.getText().toString().trim();
 		String count = countEt.getText().toString().trim();
 		if(StringUtil.isStringEmpty(name)){
-			Toast.makeText(context, "请输入预约人姓名", 1).show();
+			Toast.makeText(context, "请输入预约人姓名", Toast.LENGTH_LONG).show();
 		}else if(StringUtil.isStringEmpty(phone)){
-			Toast.makeText(context, "", 1).show();
+			Toast.makeText(context, "", Toast.LENGTH_LONG).show();
 		}else if(StringUtil.isStringEmpty(time)&&type==0){
-			Toast.makeText(context, "请输入预约时间", 1).show();
+			Toast.makeText(context, "请输入预约时间", Toast.LENGTH_LONG).show();
 		}else if(StringUtil.isStringEmpty(count)&&type==0){
-			Toast.makeText(context, "请输入预约人数", 1).show();
+			Toast.makeText(context, "请输入预约人数", Toast.LENGTH_LONG).show();
 		}else{
 			can = true;
 		}
@@ -229,7 +229,7 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 						HttpUtil.disProgress();
 					}else{
 						HttpUtil.disProgress();
-						Toast.makeText(context, returnMessage, 1).show();
+						Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					HttpUtil.disProgress();
@@ -307,7 +307,7 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 						HttpUtil.disProgress();
 					}else{
 						HttpUtil.disProgress();
-						Toast.makeText(context, returnMessage, 1).show();
+						Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					HttpUtil.disProgress();

@@ -111,7 +111,7 @@ public class PaySuccessActivity extends BaseActivity implements OnClickListener{
 						HttpUtil.disProgress();
 					}else{
 						HttpUtil.disProgress();
-						Toast.makeText(context, returnMessage, 1).show();
+						Toast.makeText(context, returnMessage, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					HttpUtil.disProgress();

@@ -126,11 +126,11 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onPageScrollStateChanged(int state)
 		{
-			if (state == 1)
+			if (state == MyViewPager.SCROLL_STATE_DRAGGING)
 			{
 				// 正在拖动
 				mOnPagerScoll = true;
-			} else if (state == 2)
+			} else if (state == MyViewPager.SCROLL_STATE_SETTLING)
 			{
 				// 释放、惯性滑动、目标要去的页面
 				mOnPagerScoll = false;
@@ -164,7 +164,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 
 	private void setupOnTouchListeners(View rootView)
 	{
-		if (Build.VERSION.SDK_INT >= 7)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			mScaleGestureDetector = new ScaleGestureDetector(context,
 					new MyOnScaleGestureListener());
@@ -179,7 +179,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 				{
 					mGestureDetector.onTouchEvent(event);
 				}
-				if (Build.VERSION.SDK_INT >= 7)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 				{
 					if (!mOnPagerScoll)
 					{

@@ -115,7 +115,7 @@ public class AsyncBitmapLoader2 {
 					.getIns().getApplicationContext().getContentResolver(),
 					bitmap, fileName, "");
 			LogUtil.e("url", url2);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String filePath = impl.cachedDir + "/" + fileName;
 				MediaScannerConnection.scanFile(AppApplication.getIns().getApplicationContext(),
 					    new String[] { filePath }, null,

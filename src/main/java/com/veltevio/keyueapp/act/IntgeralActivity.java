@@ -88,7 +88,6 @@ public class IntgeralActivity extends BaseActivity implements View.OnClickListen
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								IntegralBean ib;
 								JSONObject obj;

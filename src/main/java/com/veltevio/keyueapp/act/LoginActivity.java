@@ -124,7 +124,6 @@ public class LoginActivity extends BaseActivity implements
 
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								// 登陆成功
 								reqForUserInfo(password);
@@ -185,7 +184,6 @@ public class LoginActivity extends BaseActivity implements
 
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 
 					if (returnCode.equals("0")) {
 						JSONObject data = response.optJSONObject("data");
@@ -270,7 +268,6 @@ public class LoginActivity extends BaseActivity implements
 
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 
 					if (returnCode.equals("0")) {
 						JSONArray data = response.optJSONArray("data");
@@ -355,7 +352,6 @@ public class LoginActivity extends BaseActivity implements
 
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 
 					if (returnCode.equals("0")) {
 						// 获取区域 列表
@@ -417,7 +413,6 @@ public class LoginActivity extends BaseActivity implements
 
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 
 					if (returnCode.equals("0")) {
 						JSONArray data = response.optJSONArray("data");
@@ -494,7 +489,6 @@ public class LoginActivity extends BaseActivity implements
 
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 
 					if (returnCode.equals("0")) {
 						JSONArray data = response.optJSONArray("data");

@@ -95,7 +95,6 @@ public class ModifyPassActivity1 extends BaseActivity implements
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								if (response.optString("data").equals("1")) {
 									// 验证码是正确的
@@ -171,7 +170,6 @@ public class ModifyPassActivity1 extends BaseActivity implements
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								Toast.makeText(context,
 										getString(R.string.yanzhengmayifasong),

@@ -90,7 +90,6 @@ public class ModifyPassActivity2 extends BaseActivity implements
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								Toast.makeText(context,
 										getString(R.string.mimaxiugaichenggong),

@@ -95,7 +95,6 @@ public class ModifyPhoneActivity extends BaseActivity implements
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								if (response.optString("data").equals("0")) {
 									reqForCode();
@@ -165,7 +164,6 @@ public class ModifyPhoneActivity extends BaseActivity implements
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								Toast.makeText(context,
 										getString(R.string.yibangdingxinshouji),
@@ -227,7 +225,6 @@ public class ModifyPhoneActivity extends BaseActivity implements
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								Toast.makeText(context,
 										getString(R.string.yanzhengmayifasong),

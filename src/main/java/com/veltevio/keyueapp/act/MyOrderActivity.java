@@ -427,7 +427,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				// 调用支付接口，获取支付结果
 				String result = alipay.pay(payInfo);
 
-				Message msg = new Message();
 				MyOrderActivity.sendHandlerMessage(SDK_PAY_FLAG, result);
 			}
 		};

@@ -292,7 +292,6 @@ public class OrderBackActivity extends BaseActivity implements View.OnClickListe
 				});
 	}
 	private void initBack(List<BackReasonBean> brbList) {
-		context.getResources().getDrawable(R.drawable.radiobg3);
 		for (int i = 0; i < brbList.size(); i++) {
 			RadioButton rb=new RadioButton(context);
 			rb.setText(brbList.get(i).getName());

@@ -391,7 +391,6 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 				PayTask alipay = new PayTask(PayActivity.this);
 				// 调用支付接口
 				String result = alipay.pay(payInfo);
-				Message msg = new Message();
 				sendHandlerMessage(SDK_PAY_FLAG, result);
 			}
 		};
@@ -412,7 +411,6 @@ public class PayActivity extends BaseActivity implements OnClickListener{
 				PayTask alipay = new PayTask(PayActivity.this);
 				// 调用支付接口
 				String result = alipay.pay(payInfo);
-				Message msg = new Message();
 				sendHandlerMessage(SDK_PAY_FLAG, result);
 			}
 		};

@@ -107,7 +107,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 			ImageViewTouch view = mPagerAdapter.views.get(prePosition);
 			if (view != null)
 			{
-				if (!(view.mBitmapDisplayed.getBitmap() == null))
+				if (view.mBitmapDisplayed.getBitmap() != null)
 				{
 					bitmapsave = view.mBitmapDisplayed.getBitmap();
 					view.setImageBitmapResetBase(bitmapsave, true);
@@ -472,7 +472,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public boolean isViewFromObject(View view, Object object)
 		{
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -93,7 +93,6 @@ public class RegActivity1 extends BaseActivity implements View.OnClickListener
 					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 					
 					//根据后台返回的code进行判断
 					if(returnCode.equals("0"))//返回的code为0，成功
@@ -174,7 +173,6 @@ public class RegActivity1 extends BaseActivity implements View.OnClickListener
 					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 					if(returnCode.equals("0"))
 					{						
 						//验证码返回成功

@@ -91,7 +91,6 @@ public class RegActivity2 extends BaseActivity implements View.OnClickListener
 					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
-					response.optString("error_msg");
 					if(returnCode.equals("0"))
 					{						
 						String data = response.optString("data");

@@ -339,7 +339,6 @@ public class RegMoreActivity extends BaseActivity implements View.OnClickListene
 							JSONObject response = new JSONObject(object);
 							LogUtil.e("response", response.toString());
 							String returnCode = response.optString("code");
-							response.optString("error_msg");
 							if (returnCode.equals("0")) {
 								JSONObject data = response.optJSONObject("data");
 								UserInfoBean user = new UserInfoBean();

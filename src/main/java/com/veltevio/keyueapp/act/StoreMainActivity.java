@@ -362,14 +362,13 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				JSONObject data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
 					if (returnCode.equals("0")) {
 						data = response.optJSONObject("data");
-						sb.setBook(data.optInt("is_collected") == 1 ? true
-								: false);
+						sb.setBook(data.optInt("is_collected") == 1);
 						sb.setContent(data.optString("business_scope"));
 						sb.setHeadImg("" + data.optString("logo"));
 						sb.setId(id);
@@ -445,7 +444,7 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				String data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -512,7 +511,7 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				String data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -574,7 +573,7 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				String data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -635,7 +634,7 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				String data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -712,7 +711,7 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				JSONArray data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -787,7 +786,7 @@ public class StoreMainActivity extends BaseActivity implements
 				HttpUtil.disProgress();
 				JSONArray data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -869,7 +868,7 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				JSONObject data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -957,7 +956,7 @@ public class StoreMainActivity extends BaseActivity implements
 			public void onHandlerPost(String object) {
 				JSONArray data;
 				try {
-					JSONObject response = new JSONObject(object.toString());
+					JSONObject response = new JSONObject(object);
 					LogUtil.e("response", response.toString());
 					String returnCode = response.optString("code");
 					String returnMessage = response.optString("error_msg");
@@ -1058,10 +1057,9 @@ public class StoreMainActivity extends BaseActivity implements
 			key = iterator.next();
 			if (dishList.get(key).getCount() > 0) {
 				buyList.add(dishList.get(key));
-				double amount2 = amount;
 				double price = dishList.get(key).getPrice() * 0.1
 						* dishList.get(key).getDiscount();
-				amount = amount2 + price * dishList.get(key).getCount();
+				amount += price * dishList.get(key).getCount();
 			}
 		}
 		adapter5.notifyDataSetChanged();

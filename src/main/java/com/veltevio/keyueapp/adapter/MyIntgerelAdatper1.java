@@ -79,7 +79,7 @@ public class MyIntgerelAdatper1 extends BaseAdapter {
 		vh.content.setText(rb.getRemark());
 		vh.nameTv.setText(rb.getStoreName());
 		// getScore is used unchanged as the star rating.
-		vh.ratingbar.setRating(rb.getScore());;
+		vh.ratingbar.setRating(rb.getScore());
 		
 		return convertView;
 	}

@@ -892,7 +892,7 @@ public class Fragment1 extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.RELOGIN) {
-			MainLogic.getIns().clear();
+			MainLogic.clear();
 			ConfigApp.clearSharePreferences();
 			intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);

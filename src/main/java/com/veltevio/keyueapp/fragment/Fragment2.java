@@ -27,9 +27,7 @@ import com.veltevio.keyueapp.adapter.Fenlei2ListAdapter;
 import com.veltevio.keyueapp.adapter.Qvyu1ListAdapter;
 import com.veltevio.keyueapp.adapter.Qvyu2ListAdapter;
 import com.veltevio.keyueapp.adapter.StoreF2Adatper;
-import com.veltevio.keyueapp.bean.AreaBean;
 import com.veltevio.keyueapp.bean.AreaBean2;
-import com.veltevio.keyueapp.bean.Item1Bean;
 import com.veltevio.keyueapp.bean.Item2Bean;
 import com.veltevio.keyueapp.bean.StoreBean;
 import com.veltevio.keyueapp.logic.MainLogic;
@@ -597,7 +595,7 @@ public class Fragment2 extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.RELOGIN) {
-			MainLogic.getIns().clear();
+			MainLogic.clear();
 			ConfigApp.clearSharePreferences();
 			intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);

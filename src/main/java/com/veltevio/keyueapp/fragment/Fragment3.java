@@ -400,7 +400,6 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
   					JSONObject response = new JSONObject(object);
   					LogUtil.e("response", response.toString());
   					String returnCode = response.optString("code");
-  					response.optString("error_msg");
   					if (returnCode.equals("0")) {
   						JSONArray jsonArray = response.optJSONArray("data");
   						List<AreaBean2> itemList = new ArrayList<AreaBean2>();
@@ -530,7 +529,7 @@ public class Fragment3 extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constant.REQUEST_CODE.REQUEST && resultCode == Constant.RESULT_CODE.RELOGIN) {
-        	MainLogic.getIns().clear();
+        	MainLogic.clear();
         	ConfigApp.clearSharePreferences();
         	intent = new Intent(context, LoginActivity.class);
             startActivity(intent);

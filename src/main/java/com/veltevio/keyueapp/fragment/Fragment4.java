@@ -123,7 +123,7 @@ public class Fragment4 extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==Constant.RESULT_CODE.RELOGIN && requestCode==Constant.REQUEST_CODE.REQUEST){
-            MainLogic.getIns().clear();
+            MainLogic.clear();
             ConfigApp.clearSharePreferences();
             intent=new Intent(context,LoginActivity.class);
             startActivity(intent);

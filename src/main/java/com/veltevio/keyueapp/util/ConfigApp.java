@@ -16,13 +16,11 @@ public class ConfigApp {
 	
 	public static SharedPreferences getConfig() {
 
-		SharedPreferences config = AppApplication.getIns().getSharedPreferences(
+		return AppApplication.getIns().getSharedPreferences(
 				"myInfo", Activity.MODE_PRIVATE);
-		return config;
 	}
 	public static void clearSharePreferences() {
 		AppApplication.getIns().getSharedPreferences("myInfo", Activity.MODE_PRIVATE).edit().clear().commit();
 		MainLogic.clear();
-		return ;
 	}
 }

@@ -114,8 +114,7 @@ public class LoaderImpl{
 		
 			opt.inSampleSize = PictureUtil.computeSampleSize(opt, windowWidth, 921600);
 			opt.inJustDecodeBounds = false;
-			Bitmap bitmap1 =BitmapFactory.decodeByteArray(bitmapByte,0,bitmapByte.length,opt);
-			return bitmap1;
+			return BitmapFactory.decodeByteArray(bitmapByte,0,bitmapByte.length,opt);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (MalformedURLException e) {
@@ -137,8 +136,7 @@ public class LoaderImpl{
 		int windowWidth = 720;
 		opt.inSampleSize = PictureUtil.computeSampleSize(opt, windowWidth, 921600);
 		opt.inJustDecodeBounds = false;
-		Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, opt);
-		return bitmap1;
+		return BitmapFactory.decodeFile(filePath, opt);
 	}
 	
 	private Bitmap getBitmapFromFile(String path) {
@@ -148,10 +146,8 @@ public class LoaderImpl{
 		if(fileName == null)
 			return null;
 		
-		Bitmap userbitmap = null;
 		String filePath = cachedDir + "/" + fileName;
-		userbitmap = decodeFile(filePath);
-		return userbitmap;
+		return decodeFile(filePath);
 	}
 	private static String getMD5Str(String str) {
 		MessageDigest messageDigest = null;

@@ -41,7 +41,7 @@ public class StringUtil {
 	public static boolean isEnWord(String str){
 		// Checks only the first char against ASCII A-Z and a-z. Throws on an empty or null string.
 		char c = str.charAt(0);
-		int i = (int)c;
+		int i = c;
 		if(i >= 65 && i <= 90 || i >=97 && i <= 122){
 			return true;
 		}

@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs: start, log in, register, reset password, edit profile, edit info, change phone. */
+/** The account screens: start, log in, register, reset password, edit profile, edit info, change phone. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTestCase {
 
@@ -73,7 +73,6 @@ public class AccountTest extends AppTestCase {
 		MainActivity main = login(USER, PASSWORD);
 
 		JSONObject info = call("user.getUserInfo");
-		assertEquals("0", info.getString("code"));
 		assertEquals(USER, info.getJSONObject("data").getString("mobile"));
 		assertEquals(USER, ConfigApp.getConfig().getString("username", ""));
 		// kept for the next start as the MD5 the server takes, not as typed

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J8, J11, J23: the home tab, its city, search and coupons, the Me tab and the favorites. */
+/** The home tab, its city, search and coupons, the Me tab and the favorites. */
 public class HomeTest extends AppTestCase {
 
 	@Test

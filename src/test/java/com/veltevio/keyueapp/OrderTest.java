@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15-J22: order and pay, pay success, my orders, order detail, refund, my refunds, comments, integral. */
+/** Order and pay, pay success, my orders, order detail, refund, my refunds, comments, integral. */
 public class OrderTest extends AppTestCase {
 
 	@Test
@@ -105,7 +105,7 @@ public class OrderTest extends AppTestCase {
 		shadowOf(store).receiveResult(pay.getIntent(), Constant.RESULT_CODE.PAY_SUCCESS, null);
 		assertEquals("0", text(store.getWindow().getDecorView(), R.id.countTv));
 		// the store's dishes stay listed
-		assertEquals(4, dishes.getAdapter().getCount() - dishes.getHeaderViewsCount() - dishes.getFooterViewsCount());
+		assertEquals(4, rows(dishes));
 		assertEquals(View.GONE, store.findViewById(R.id.bottom).getVisibility());
 	}
 

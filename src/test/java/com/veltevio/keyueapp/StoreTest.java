@@ -414,10 +414,10 @@ public class StoreTest extends AppTestCase {
 				: null;
 	}
 
-	private static float matrix(ImageViewTouch v, int value) {
+	private static float matrix(ImageViewTouch v, int index) {
 		float[] values = new float[9];
 		v.getImageViewMatrix().getValues(values);
-		return values[value];
+		return values[index];
 	}
 
 	private static void touch(View.OnTouchListener l, View v, long time, int action, float x, float y) {

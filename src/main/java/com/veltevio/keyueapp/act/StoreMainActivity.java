@@ -792,7 +792,7 @@ public class StoreMainActivity extends BaseActivity implements
 					String returnMessage = response.optString("error_msg");
 					if (returnCode.equals("0")) {
 						data = response.optJSONArray("data");
-						List<AssessBean> menuList = new ArrayList<AssessBean>();
+						List<AssessBean> list = new ArrayList<AssessBean>();
 						JSONObject obj = null;
 						if (data != null) {
 							for (int i = 0; i < data.length(); i++) {
@@ -803,11 +803,11 @@ public class StoreMainActivity extends BaseActivity implements
 								ab.setScore(obj.optString("score"));
 								ab.setUserImg("" + obj.optString("headimgurl"));
 								ab.setUserName(obj.optString("nickname"));
-								menuList.add(ab);
+								list.add(ab);
 							}
 						}
 						assessList.clear();
-						assessList.addAll(menuList);
+						assessList.addAll(list);
 						adapter4.notifyDataSetChanged();
 						reqForDishList(null);
 					} else if (returnCode.equals("40011")) {
